@@ -1,0 +1,29 @@
+package callara.client.android.utils.executor;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * A pool of background threads for work that may run side by side (network, gallery scans).
+ */
+public class AsyncExecutor implements Executor {
+
+    private static final AsyncExecutor INSTANCE = new AsyncExecutor();
+
+    private final ScheduledExecutorService mExecutor = Executors.newScheduledThreadPool(4);
+
+    public static AsyncExecutor getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public void execute(Runnable runnable) {
+        mExecutor.execute(runnable);
+    }
+
+    public void executeDelayed(Runnable runnable, long delayMillis) {
+        mExecutor.schedule(runnable, delayMillis, TimeUnit.MILLISECONDS);
+    }
+}
