@@ -358,7 +358,6 @@ public class ShowImagesActivity extends PetstarActivity {
                         }
                     }
 
-                    @Override
                     public void onOutsidePhotoTap() {
                         if(getActivity() != null){
                             getActivity().finish();
