@@ -23,11 +23,16 @@ public class DrugsDosageKeyboardActivity extends KeyboardView {
     private final Paint mLabelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public DrugsDosageKeyboardActivity(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        super(context, attrs);
+        init();
     }
 
     public DrugsDosageKeyboardActivity(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init();
+    }
+
+    private void init() {
         mLabelPaint.setTextAlign(Paint.Align.CENTER);
         mLabelPaint.setTextSize(16 * getResources().getDisplayMetrics().scaledDensity);
     }
