@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import callara.client.android.library.BaseApplication;
 import callara.client.android.library.bean.AgeConvertBean;
 import callara.client.android.library.bean.DiseaseBean;
 import callara.client.android.library.bean.DiseaseDetailBean;
@@ -447,7 +448,7 @@ public class LocalPetStore {
      * folder, e.g. raceId 2 with code "x1" gives ".../disease/cat/x1.html".
      */
     public static String getDiseaseWikiUrl(long raceId,String code) {
-        String url = "/data/data/dravidor.tools.client.android/cache/assets/app/book/disease/";
+        String url = BaseApplication.app.getCacheDir() + "/assets/app/book/disease/";
         if (raceId == 1) {
             url += "dog/";
         } else if (raceId == 2) {
