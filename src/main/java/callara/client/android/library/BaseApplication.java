@@ -224,7 +224,7 @@ public abstract class BaseApplication extends Application {
 
         // The image disk cache is 500 MB normally and shrinks to 100 MB when disk space is low. It
         // lives in the "image" folder under http_image_cache.
-        DiskCacheConfig diskCacheConfig = DiskCacheConfig.newBuilder().setMaxCacheSize(MAX_IMAGE_DISK_CACHE_SIZE).setMaxCacheSizeOnLowDiskSpace(MIN_IMAGE_DISK_CACHE_SIZE)
+        DiskCacheConfig diskCacheConfig = DiskCacheConfig.newBuilder(this).setMaxCacheSize(MAX_IMAGE_DISK_CACHE_SIZE).setMaxCacheSizeOnLowDiskSpace(MIN_IMAGE_DISK_CACHE_SIZE)
                 .setBaseDirectoryName("image").setBaseDirectoryPath(imageHttpCacheDir).build();
         ImagePipelineConfig config = ImagePipelineConfig.newBuilder(this).setMainDiskCacheConfig(diskCacheConfig)
                         .setBitmapMemoryCacheParamsSupplier(new PetstarBitmapMemoryCacheParamsSupplier(getApplicationContext()))

@@ -185,7 +185,7 @@ public class TallyController extends BaseControllers {
                         if (dayTopTallyModel != null) {
                             // If the deleted record is itself the top, its totals must pass to the
                             // next top, which can only be found after deletion.
-                            if (dayTopTallyModel.get_id() == currentTally.get_id()) {
+                            if (dayTopTallyModel.get_id().equals(currentTally.get_id())) {
                                 isNeedUpdateDayTotal = true;
                             } else {
                                 // Example: top dayTotal 50, deleted money 20, top becomes 30.
@@ -195,7 +195,7 @@ public class TallyController extends BaseControllers {
                         }
                         TallyModel yearTopTallyModel = LocalTallyStore.getInstance().getYearTopTally(TimeUtils.getYear(createTime));
                         if (yearTopTallyModel!= null) {
-                            if (yearTopTallyModel.get_id() == currentTally.get_id()) {
+                            if (yearTopTallyModel.get_id().equals(currentTally.get_id())) {
                                 isNeedUpdateYearotal = true;
                             } else {
                                 yearTopTallyModel.setYearTotal(yearTopTallyModel.getYearTotal() - money);

@@ -2,6 +2,7 @@ package callara.client.android.library.http;
 
 import callara.client.android.utils.ClientException;
 import callara.client.android.utils.java.BitUtils;
+import com.github.kevinsawicki.http.HttpRequest;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;

@@ -1,0 +1,11 @@
+package callara.client.android.library.bean;
+
+import java.util.List;
+
+/**
+ * The home banner's ads.
+ */
+public class AdListBean {
+
+    public List<AdBean> ads;
+}

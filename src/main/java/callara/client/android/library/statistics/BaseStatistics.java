@@ -1,0 +1,7 @@
+package callara.client.android.library.statistics;
+
+/**
+ * An event for StatisticsController.onStatisticsEvent.
+ */
+public class BaseStatistics {
+}
