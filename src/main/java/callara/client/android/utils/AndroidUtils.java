@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Process;
 
+import java.util.List;
+
 public class AndroidUtils {
 
     /**
@@ -12,8 +14,9 @@ public class AndroidUtils {
      */
     public static String getCurProcessName(Context context) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (manager != null && manager.getRunningAppProcesses() != null) {
-            for (ActivityManager.RunningAppProcessInfo info : manager.getRunningAppProcesses()) {
+        List<ActivityManager.RunningAppProcessInfo> processes = manager == null ? null : manager.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo info : processes) {
                 if (info.pid == Process.myPid()) {
                     return info.processName;
                 }

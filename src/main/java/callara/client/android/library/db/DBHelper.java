@@ -61,8 +61,8 @@ public class DBHelper {
         File tmpFile = new File(file.getPath() + ".tmp");
         tmpFile.delete();
         file.getParentFile().mkdirs();
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(tmpFile, null);
         InputStream is = mContext.getResources().openRawResource(R.raw.pet_info);
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(tmpFile, null);
         db.beginTransaction();
         try {
             StringBuilder statement = new StringBuilder();
