@@ -205,12 +205,9 @@ public abstract class BaseApplication extends Application {
     }
 
     public void setupNeedChangeAccountCacheModule() {
-        AsyncQueueExecutor.getInstance().execute(new Runnable() {
-            public void run() {
-                initLogger();
-                initImageLoader();
-        	}
-        });
+        // Fresco is set up at once, before the first screen inflates a SimpleDraweeView.
+        initLogger();
+        initImageLoader();
     }
 
     private void initImageLoader() {

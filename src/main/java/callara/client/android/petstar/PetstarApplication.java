@@ -1,7 +1,5 @@
 package callara.client.android.petstar;
 
-import android.net.Uri;
-
 import cn.sharesdk.framework.ShareSDK;
 
 import com.tencent.bugly.crashreport.CrashReport;
@@ -18,9 +16,7 @@ public class PetstarApplication extends BaseApplication {
         // The launcher background is prefetched into the bitmap cache. A failure is ignored so
         // startup still continues.
         try {
-            FrescoUtils.prefetchToBitmapCache(new Uri.Builder().scheme("res")
-                    .path(String.valueOf(R.drawable.launcher_bg))
-                    .build().toString());
+            FrescoUtils.prefetchToBitmapCache(FrescoUtils.getUriFromRes(R.drawable.launcher_bg).toString());
         } catch (Exception e) {
         }
 
