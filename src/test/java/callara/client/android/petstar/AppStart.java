@@ -1,0 +1,162 @@
+package callara.client.android.petstar;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.ServerAddress;
+import stubs.server.StandInServer;
+
+/**
+ * Starts the app as a user does, with Robolectric as the device (outside the default test run):
+ *
+ *   mvn -q test -Dtest=AppStart [-Dapp.seconds=8] [-Dapp.taps="name;#id;..."] [-Dserver.address=127.0.0.1:8090]
+ *
+ * It starts the server stand-in, points the app at it, launches the manifest's launcher activity with
+ * the real application, lets the main looper run (app.seconds, then 3 s after each tap), follows each
+ * screen the app opens, and prints the screen in front: its activity and visible view tree with ids
+ * and texts. A tap names a view by its text, or by #id (its resource name).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    private Activity front;
+
+    @Test
+    public void start() throws Exception {
+        String address = StandInServer.address();
+        StandInServer server = StandInServer.start(Integer.parseInt(address.substring(address.indexOf(':') + 1)));
+        ServerAddress.pointAppAt(address);
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            open(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+            run(Long.getLong("app.seconds", 8) * 1000);
+            print();
+            for (String tap : System.getProperty("app.taps", "").split(";")) {
+                if (tap.isEmpty()) {
+                    continue;
+                }
+                View view = find(front.getWindow().getDecorView(), tap.trim());
+                if (view == null) {
+                    throw new IllegalStateException("no visible view " + tap + " on " + front.getClass().getSimpleName());
+                }
+                System.out.println("=== tap " + tap);
+                tap(view);
+                run(3000);
+                print();
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void open(Intent intent) throws ClassNotFoundException {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        front = Robolectric.buildActivity(cls, intent).setup().visible().get();
+    }
+
+    /** Lets the main looper run, following each activity the app starts. */
+    private void run(long millis) throws ClassNotFoundException {
+        for (long t = 0; t < millis; t += 250) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                open(next);
+            }
+        }
+    }
+
+    /** Clicks the view, its nearest clickable parent, or the list item that holds it. */
+    private static void tap(View view) {
+        for (View v = view; ; v = (View) v.getParent()) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (v.isClickable() || !(v.getParent() instanceof View)) {
+                v.performClick();
+                return;
+            }
+        }
+    }
+
+    private static View find(View view, String tap) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (tap.startsWith("#") ? tap.substring(1).equals(name(view))
+                : view instanceof TextView && tap.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), tap);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void print() {
+        View root = front.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        System.out.println("=== screen in front: " + front.getClass().getName()
+                + (front.isFinishing() ? " (finishing)" : ""));
+        dump(root, "");
+    }
+
+    private static String name(View view) {
+        if (view.getId() == View.NO_ID) {
+            return null;
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (Exception e) {
+            return "0x" + Integer.toHexString(view.getId());
+        }
+    }
+
+    private static void dump(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
+        String name = name(view);
+        if (name != null) {
+            line.append(" #").append(name);
+        }
+        if (view instanceof TextView) {
+            line.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        System.out.println(line);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                dump(group.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+}
