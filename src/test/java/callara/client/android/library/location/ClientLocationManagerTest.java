@@ -17,6 +17,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 import org.junit.Test;
@@ -27,7 +29,12 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import callara.client.android.library.BaseApplication;
+import callara.client.android.library.controller.StatisticsController;
+import callara.client.android.library.statistics.LoginStatistics;
 import callara.client.android.utils.ClientException;
+import callara.client.android.utils.executor.AsyncQueueExecutorWithHttp;
+import stubs.server.ServerAddress;
+import stubs.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ClientLocationManagerTest.AddressGeocoder.class)
@@ -36,7 +43,7 @@ public class ClientLocationManagerTest {
     private final ClientLocationStore store = ClientLocationStore.getInstance();
 
     @Test
-    public void startWithAFixInAListedCityStoresItsProvinceAndCity() {
+    public void startWithAFixInAListedCityStoresItsProvinceAndCityForTheLoginStatistic() throws Exception {
         fix(23.13, 113.26, "广东省", "广州市");
 
         // BaseApplication starts the location request 1.5 s after start
@@ -48,6 +55,19 @@ public class ClientLocationManagerTest {
                 + location.cityPosition);
         assertEquals(23.13, location.latitude, 0);
         assertEquals(113.26, store.getLastClientLatLng().longitude, 0);
+
+        StandInServer server = StandInServer.start(0);
+        try {
+            ServerAddress.pointAppAt("127.0.0.1:" + server.port());
+            // the login statistic the app sends when it next comes to the front
+            StatisticsController.getInstance().onStatisticsEvent(new LoginStatistics());
+            CountDownLatch sent = new CountDownLatch(1);
+            AsyncQueueExecutorWithHttp.getInstance().execute(sent::countDown);
+            assertTrue(sent.await(10, TimeUnit.SECONDS));
+            assertEquals(301, server.events().get(0).get("cityId").getAsLong());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
