@@ -25,7 +25,7 @@ import callara.client.android.library.entity.Image;
 import callara.client.android.library.entity.ImageFolder;
 import callara.client.android.petstar.PetstarFragment;
 import callara.client.android.petstar.ui.publicview.OnClickListener;
-import callara.client.android.uilibrary.materialishprogress.ProgressWheel;
+import com.pnikosis.materialishprogress.ProgressWheel;
 import callara.client.android.utils.ClientException;
 import callara.client.android.utils.ScreenUtils;
 import callara.client.android.utils.UriUtils;

@@ -13,7 +13,7 @@ import callara.client.android.uilibrary.mugen.BaseAttacher;
 import callara.client.android.uilibrary.mugen.Mugen;
 import callara.client.android.uilibrary.mugen.MugenCallbacks;
 import callara.client.android.uilibrary.pulltorefresh.PullToRefreshView;
-import callara.client.android.uilibrary.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import callara.client.android.uilibrary.widget.LoadMoreView;
 import callara.client.android.utils.ClientException;
 import callara.client.android.utils.executor.MainThreadExecutor;

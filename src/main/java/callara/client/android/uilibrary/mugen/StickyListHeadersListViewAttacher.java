@@ -2,7 +2,7 @@ package callara.client.android.uilibrary.mugen;
 
 import android.widget.AbsListView;
 
-import callara.client.android.uilibrary.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
  * Same load-more rule as AbsListViewAttacher, applied to a StickyListHeadersListView.

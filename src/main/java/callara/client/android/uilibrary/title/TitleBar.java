@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import callara.client.android.uilibrary.R;
-import callara.client.android.uilibrary.materialishprogress.ProgressWheel;
+import com.pnikosis.materialishprogress.ProgressWheel;
 import callara.client.android.uilibrary.utils.ViewUtils;
 import callara.client.android.utils.Helper;
 import callara.client.android.utils.ScreenUtils;
