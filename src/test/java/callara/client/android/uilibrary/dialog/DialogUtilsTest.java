@@ -1,0 +1,146 @@
+package callara.client.android.uilibrary.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import callara.client.android.uilibrary.dialog.ui.DialogAction;
+import callara.client.android.uilibrary.dialog.ui.MaterialDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class DialogUtilsTest {
+
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    private final DialogUtils dialogUtils = DialogUtils.getInstance();
+
+    @Test
+    public void progressDialogShowsItsTextAndStaysAtLeast700ms() {
+        dialogUtils.showProgressDialog(activity, "wait", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialogUtils.isDialogShowing(activity));
+        assertEquals("wait", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertNotNull(find(dialog.getWindow().getDecorView(), ProgressBar.class));
+        dialog.onBackPressed(); // not cancelable
+        assertTrue(dialog.isShowing());
+
+        dialogUtils.dismissDialog(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(dialog.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertFalse(dialog.isShowing());
+        assertFalse(dialogUtils.isDialogShowing(activity));
+    }
+
+    @Test
+    public void twoButtonDialogCallsTheTappedButtonAndCloses() {
+        final List<DialogAction> actions = new ArrayList<>();
+        MaterialDialog.SingleButtonCallback callback = new MaterialDialog.SingleButtonCallback() {
+            @Override
+            public void onClick(MaterialDialog dialog, DialogAction which) {
+                actions.add(which);
+            }
+        };
+        dialogUtils.showTwoButtonDialog(activity, "title", "content", "OK", "Cancel", callback, callback);
+        shadowOf(Looper.getMainLooper()).idle();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("OK", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertEquals("Cancel", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+
+        // a new dialog replaces the tracked one; a null negative callback only closes it
+        dialogUtils.showTwoButtonDialog(activity, "title", "OK", "Cancel", callback, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        MaterialDialog second = (MaterialDialog) ShadowDialog.getLatestDialog();
+        second.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(second.isShowing());
+
+        dialogUtils.showOneButtonDialog(activity, "content", "OK", callback);
+        shadowOf(Looper.getMainLooper()).idle();
+        MaterialDialog third = (MaterialDialog) ShadowDialog.getLatestDialog();
+        third.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(third.isShowing());
+
+        assertEquals(2, actions.size());
+        assertEquals(DialogAction.NEGATIVE, actions.get(0));
+        assertEquals(DialogAction.POSITIVE, actions.get(1));
+    }
+
+    @Test
+    public void builderListAndButtonCallbackFireAsScreensUseThem() {
+        final List<String> calls = new ArrayList<>();
+        MaterialDialog list = new MaterialDialog.Builder(activity)
+                .items("Delete")
+                .itemsCallback(new MaterialDialog.ListCallback() {
+                    @Override
+                    public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
+                        calls.add(which + ":" + text);
+                    }
+                })
+                .show();
+        ListView listView = find(list.getWindow().getDecorView(), ListView.class);
+        shadowOf(listView).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(list.isShowing());
+
+        MaterialDialog confirm = new MaterialDialog.Builder(activity)
+                .title("Update?")
+                .positiveText("Yes")
+                .negativeText("No")
+                .callback(new MaterialDialog.ButtonCallback() {
+                    @Override
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
+                        calls.add("positive");
+                    }
+                })
+                .show();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(confirm.isShowing());
+
+        assertEquals("[0:Delete, positive]", calls.toString());
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
