@@ -10,9 +10,13 @@ import java.util.concurrent.TimeUnit;
  */
 public class AsyncExecutor implements Executor {
 
-    private static final AsyncExecutor INSTANCE = new AsyncExecutor();
+    private static final AsyncExecutor INSTANCE = new AsyncExecutor(Executors.newScheduledThreadPool(4));
 
-    private final ScheduledExecutorService mExecutor = Executors.newScheduledThreadPool(4);
+    private final ScheduledExecutorService mExecutor;
+
+    protected AsyncExecutor(ScheduledExecutorService executor) {
+        mExecutor = executor;
+    }
 
     public static AsyncExecutor getInstance() {
         return INSTANCE;

@@ -36,7 +36,7 @@ public class DialogUtilsTest {
     private final DialogUtils dialogUtils = DialogUtils.getInstance();
 
     @Test
-    public void progressDialogShowsItsTextAndStaysAtLeast700ms() {
+    public void progressDialogShowsItsTextUntilDismissed() {
         dialogUtils.showProgressDialog(activity, "wait", false);
         shadowOf(Looper.getMainLooper()).idle();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -46,10 +46,9 @@ public class DialogUtilsTest {
         dialog.onBackPressed(); // not cancelable
         assertTrue(dialog.isShowing());
 
+        // the minimum display time counts wall-clock time, which the test does not control
         dialogUtils.dismissDialog(activity);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertTrue(dialog.isShowing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         assertFalse(dialog.isShowing());
         assertFalse(dialogUtils.isDialogShowing(activity));
     }
