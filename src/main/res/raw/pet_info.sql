@@ -45,6 +45,7 @@ CREATE TABLE pet_disease_wiki (_id INTEGER PRIMARY KEY, race_id INTEGER, code TE
 INSERT INTO pet_disease_wiki (_id, race_id, code, name, letter, wiki_url) VALUES
 (1, 1, 'd01', '犬瘟热', 'quanwenre', 'http://www.petsite.example/app/book/disease/dog/d01.html'),
 (2, 1, 'd02', '犬细小病毒病', 'quanxixiaobingdubing', 'http://www.petsite.example/app/book/disease/dog/d02.html'),
+(8, 1, 'd03', '狂犬病', 'kuangquanbing', 'http://www.petsite.example/app/book/disease/dog/d03.html'),
 (3, 2, 'c01', '猫鼻支', 'maobizhi', 'http://www.petsite.example/app/book/disease/cat/c01.html'),
 (4, 2, 'c02', '猫瘟', 'maowen', 'http://www.petsite.example/app/book/disease/cat/c02.html'),
 (5, 3, 'r01', '兔球虫病', 'tuqiuchongbing', 'http://www.petsite.example/app/book/disease/rabbit/r01.html'),
