@@ -228,8 +228,8 @@ public class WebViewDraviDorCommandHandlers implements CommandHandlers {
                 } else if (position == 1) {
                     // When the icon is empty, the logo path is sent and the flag argument becomes
                     // true. The flag tracks the same emptiness test used for the image choice.
-                    mActivityRef.get().getThirdShareModule().shareToQQ(content,
-                            title,
+                    mActivityRef.get().getThirdShareModule().shareToQQ(title,
+                            content,
                             TextUtils.isEmpty(icon) ? ThirdShareModule.LOGO_IMAGE_PATH : icon,
                             WebUrlConfig.getShareFromUrl(url, WebUrlConfig.SHARE_FROM_QQ),
                             TextUtils.isEmpty(icon),
@@ -273,7 +273,7 @@ public class WebViewDraviDorCommandHandlers implements CommandHandlers {
                     // A null picturePath is possible only if the position changes between the
                     // download and the share. Positions 3 and 4 normally get a file path or the
                     // logo path.
-                    mActivityRef.get().getThirdShareModule().shareToWechat(content, title, picturePath,
+                    mActivityRef.get().getThirdShareModule().shareToWechat(title, content, picturePath,
                             WebUrlConfig.getShareFromUrl(url, WebUrlConfig.SHARE_FROM_WECHAT), 4,
                             new ShareUtils.PlatformShareListener() {
                                 @Override

@@ -147,7 +147,7 @@ public class DiseaseExamineWebViewActivity extends PetstarActivity {
         }
         mCurrentUrl = url;
         if(url.contains("examine")){
-            String key=url.substring(url.indexOf("-") + 1, url.indexOf(".html"));
+            String key=url.substring(url.lastIndexOf("-", url.indexOf(".html")) + 1, url.indexOf(".html"));
             mHtmlTitleName.put(key,getCurrentTitle());
         }
     }
@@ -279,7 +279,7 @@ public class DiseaseExamineWebViewActivity extends PetstarActivity {
         StringBuffer content = new StringBuffer();
         BufferedReader bufferedReader = null;
         String line = null;
-        String path = address.substring(address.indexOf("data"), address.length());
+        String path = address.replaceFirst("^file://", "");
         try {//读取指定路径的文件数据
             InputStream inputStream = new FileInputStream(path);
             bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
