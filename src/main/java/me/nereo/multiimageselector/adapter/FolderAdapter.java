@@ -67,7 +67,8 @@ public class FolderAdapter extends BaseAdapter {
         }
         ImageFolder folder = getItem(position);
         SimpleDraweeView cover = (SimpleDraweeView) convertView.findViewById(R.id.cover);
-        cover.setImageURI(folder.cover == null ? null : Uri.fromFile(new File(folder.cover.path)));
+        cover.setImageURI(folder.cover == null ? null
+                : Uri.fromFile(new File(folder.cover.thumb != null ? folder.cover.thumb : folder.cover.path)));
         ((TextView) convertView.findViewById(R.id.name)).setText(folder.name + " (" + folder.images.size() + ")");
         convertView.findViewById(R.id.indicator).setVisibility(position == mSelectIndex ? View.VISIBLE : View.INVISIBLE);
         return convertView;

@@ -119,7 +119,9 @@ public class ImageGridAdapter extends BaseAdapter {
 
         Image image = getItem(position);
         holder.image = image;
-        ImageRequestBuilder request = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(new File(image.path)));
+        // a large photo shows as the upright thumbnail the gallery query made for it
+        ImageRequestBuilder request = ImageRequestBuilder.newBuilderWithSource(
+                Uri.fromFile(new File(image.thumb != null ? image.thumb : image.path)));
         if (mItemSize > 0) {
             request.setResizeOptions(new ResizeOptions(mItemSize, mItemSize));
         }

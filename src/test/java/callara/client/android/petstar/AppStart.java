@@ -3,6 +3,7 @@ package callara.client.android.petstar;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.ServerAddress;
 import stubs.server.StandInServer;
@@ -30,7 +32,8 @@ import stubs.server.StandInServer;
  * It starts the server stand-in, points the app at it, launches the manifest's launcher activity with
  * the real application, lets the main looper run (app.seconds, then 3 s after each tap), follows each
  * screen the app opens, and prints the screen in front: its activity and visible view tree with ids
- * and texts. A tap names a view by its text, or by #id (its resource name).
+ * and texts, and the dialog over it if one shows. A tap names a view by its text, or by #id (its resource
+ * name), in that dialog or on the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -51,7 +54,10 @@ public class AppStart {
                 if (tap.isEmpty()) {
                     continue;
                 }
-                View view = find(front.getWindow().getDecorView(), tap.trim());
+                View view = dialog() == null ? null : find(dialog().getWindow().getDecorView(), tap.trim());
+                if (view == null) {
+                    view = find(front.getWindow().getDecorView(), tap.trim());
+                }
                 if (view == null) {
                     throw new IllegalStateException("no visible view " + tap + " on " + front.getClass().getSimpleName());
                 }
@@ -126,6 +132,16 @@ public class AppStart {
         System.out.println("=== screen in front: " + front.getClass().getName()
                 + (front.isFinishing() ? " (finishing)" : ""));
         dump(root, "");
+        if (dialog() != null) {
+            System.out.println("=== dialog in front");
+            dump(dialog().getWindow().getDecorView(), "");
+        }
+    }
+
+    /** The dialog showing over the screen in front (an action sheet, a confirm), if any. */
+    private Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == front ? dialog : null;
     }
 
     private static String name(View view) {
