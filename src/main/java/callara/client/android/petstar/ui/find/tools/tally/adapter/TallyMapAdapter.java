@@ -169,10 +169,7 @@ public class TallyMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 icon.setImageResource(category_icon_resId[(int) (tallyReportBean.iconPosition - 1)]);
             }
             name.setText(tallyReportBean.name);
-            String total = "\u00A5 " + tallyReportBean.money;
-            // The money value is treated as being in hundredths: the last two digits go after the
-            // decimal point. For example, 1234 shows "¥ 12.34".
-            money.setText(total.substring(0, total.length() - 2) + "." + total.substring(total.length() - 2, total.length()));
+            money.setText("\u00A5 " + TallyDetailFragment.getMoneyFormatString(String.valueOf(tallyReportBean.money)));
         }
     }
 
