@@ -3,9 +3,11 @@ package callara.client.android.petstar;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -18,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.ServerAddress;
 import stubs.server.StandInServer;
@@ -29,13 +33,15 @@ import stubs.server.StandInServer;
  *
  * It starts the server stand-in, points the app at it, launches the manifest's launcher activity with
  * the real application, lets the main looper run (app.seconds, then 3 s after each tap), follows each
- * screen the app opens, and prints the screen in front: its activity and visible view tree with ids
- * and texts. A tap names a view by its text, or by #id (its resource name).
+ * screen the app opens, and prints the screen in front: its activity (and the dialog shown over it)
+ * and visible view tree with ids and texts, the toasts shown since, and what it starts outside the app.
+ * A tap names a view by its text, or by #id (its resource name); "back" presses the back key.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
     private Activity front;
+    private int toasts;
 
     @Test
     public void start() throws Exception {
@@ -51,12 +57,17 @@ public class AppStart {
                 if (tap.isEmpty()) {
                     continue;
                 }
-                View view = find(front.getWindow().getDecorView(), tap.trim());
-                if (view == null) {
-                    throw new IllegalStateException("no visible view " + tap + " on " + front.getClass().getSimpleName());
-                }
                 System.out.println("=== tap " + tap);
-                tap(view);
+                if (tap.trim().equals("back")) {
+                    window().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    window().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                } else {
+                    View view = find(window(), tap.trim());
+                    if (view == null) {
+                        throw new IllegalStateException("no visible view " + tap + " on " + front.getClass().getSimpleName());
+                    }
+                    tap(view);
+                }
                 run(3000);
                 print();
             }
@@ -71,13 +82,19 @@ public class AppStart {
         front = Robolectric.buildActivity(cls, intent).setup().visible().get();
     }
 
-    /** Lets the main looper run, following each activity the app starts. */
-    private void run(long millis) throws ClassNotFoundException {
+    /**
+     * Lets the main looper run, following each activity the app starts; a short real pause each step
+     * lets the app's background work (network, database) keep pace with the looper's clock.
+     */
+    private void run(long millis) throws Exception {
         for (long t = 0; t < millis; t += 250) {
+            Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 open(next);
+            } else if (next != null) {
+                System.out.println("=== started outside the app: " + next);
             }
         }
     }
@@ -118,13 +135,24 @@ public class AppStart {
         return null;
     }
 
+    /** The window in front: the dialog shown over the activity, else the activity's. */
+    private View window() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return (dialog != null && dialog.isShowing() ? dialog.getWindow() : front.getWindow()).getDecorView();
+    }
+
     private void print() {
-        View root = front.getWindow().getDecorView();
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("=== toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        View root = window();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
         System.out.println("=== screen in front: " + front.getClass().getName()
-                + (front.isFinishing() ? " (finishing)" : ""));
+                + (front.isFinishing() ? " (finishing)" : "")
+                + (root == front.getWindow().getDecorView() ? "" : ", dialog over it"));
         dump(root, "");
     }
 

@@ -45,7 +45,6 @@ public class TitleBar extends LinearLayout {
 
     public TitleBar(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
-        init(attrs);
     }
 
     public TitleBar(Context context, AttributeSet attrs, int defStyleAttr) {
