@@ -14,6 +14,8 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,12 +37,15 @@ import stubs.server.StandInServer;
  * the real application, lets the main looper run (app.seconds, then 3 s after each tap), follows each
  * screen the app opens, and prints the screen in front: its activity (and the dialog shown over it)
  * and visible view tree with ids and texts, the toasts shown since, and what it starts outside the app.
- * A tap names a view by its text, or by #id (its resource name); "back" presses the back key.
+ * A tap names a view by its text, or by #id (its resource name); "back" presses the back key. When a
+ * screen finishes, the one below it comes back to the front.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
     private Activity front;
+    /** The screens opened, the newest first: when the one in front finishes, the next one left comes back. */
+    private final Deque<Activity> screens = new ArrayDeque<>();
     private int toasts;
 
     @Test
@@ -79,7 +84,7 @@ public class AppStart {
     private void open(Intent intent) throws ClassNotFoundException {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        front = Robolectric.buildActivity(cls, intent).setup().visible().get();
+        screens.push(front = Robolectric.buildActivity(cls, intent).setup().visible().get());
     }
 
     /**
@@ -95,6 +100,9 @@ public class AppStart {
                 open(next);
             } else if (next != null) {
                 System.out.println("=== started outside the app: " + next);
+            }
+            if (front.isFinishing()) {
+                front = screens.stream().filter(screen -> !screen.isFinishing()).findFirst().orElse(front);
             }
         }
     }
@@ -146,14 +154,20 @@ public class AppStart {
             toasts = ShadowToast.shownToastCount();
             System.out.println("=== toast: " + ShadowToast.getTextOfLatestToast());
         }
-        View root = window();
+        System.out.println("=== screen in front: " + front.getClass().getName()
+                + (front.isFinishing() ? " (finishing)" : ""));
+        dump(laidOut(front.getWindow().getDecorView()), "");
+        if (window() != front.getWindow().getDecorView()) {
+            System.out.println("=== dialog over it:");
+            dump(laidOut(window()), "");
+        }
+    }
+
+    private static View laidOut(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
-        System.out.println("=== screen in front: " + front.getClass().getName()
-                + (front.isFinishing() ? " (finishing)" : "")
-                + (root == front.getWindow().getDecorView() ? "" : ", dialog over it"));
-        dump(root, "");
+        return root;
     }
 
     private static String name(View view) {
