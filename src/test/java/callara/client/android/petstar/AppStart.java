@@ -7,12 +7,16 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.ServerAddress;
 import stubs.server.StandInServer;
@@ -31,14 +36,18 @@ import stubs.server.StandInServer;
  *
  * It starts the server stand-in, points the app at it, launches the manifest's launcher activity with
  * the real application, lets the main looper run (app.seconds, then 3 s after each tap), follows each
- * screen the app opens, and prints the screen in front: its activity and visible view tree with ids
- * and texts, and the dialog over it if one shows. A tap names a view by its text, or by #id (its resource
- * name), in that dialog or on the screen.
+ * screen the app opens, and prints the screen in front: its activity (and the dialog shown over it)
+ * and visible view tree with ids and texts, the toasts shown since, and what it starts outside the app.
+ * A tap names a view by its text, or by #id (its resource name); "back" presses the back key. When a
+ * screen finishes, the one below it comes back to the front with the screen's result.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
     private Activity front;
+    /** The screens opened, the newest first: when the one in front finishes, the next one left comes back. */
+    private final Deque<Activity> screens = new ArrayDeque<>();
+    private int toasts;
 
     @Test
     public void start() throws Exception {
@@ -54,15 +63,17 @@ public class AppStart {
                 if (tap.isEmpty()) {
                     continue;
                 }
-                View view = dialog() == null ? null : find(dialog().getWindow().getDecorView(), tap.trim());
-                if (view == null) {
-                    view = find(front.getWindow().getDecorView(), tap.trim());
-                }
-                if (view == null) {
-                    throw new IllegalStateException("no visible view " + tap + " on " + front.getClass().getSimpleName());
-                }
                 System.out.println("=== tap " + tap);
-                tap(view);
+                if (tap.trim().equals("back")) {
+                    window().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    window().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                } else {
+                    View view = find(window(), tap.trim());
+                    if (view == null) {
+                        throw new IllegalStateException("no visible view " + tap + " on " + front.getClass().getSimpleName());
+                    }
+                    tap(view);
+                }
                 run(3000);
                 print();
             }
@@ -74,16 +85,33 @@ public class AppStart {
     private void open(Intent intent) throws ClassNotFoundException {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        front = Robolectric.buildActivity(cls, intent).setup().visible().get();
+        screens.push(front = Robolectric.buildActivity(cls, intent).setup().visible().get());
     }
 
-    /** Lets the main looper run, following each activity the app starts. */
-    private void run(long millis) throws ClassNotFoundException {
+    /**
+     * Lets the main looper run, following each activity the app starts; a short real pause each step
+     * lets the app's background work (network, database) keep pace with the looper's clock.
+     */
+    private void run(long millis) throws Exception {
         for (long t = 0; t < millis; t += 250) {
+            Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 open(next);
+            } else if (next != null) {
+                System.out.println("=== started outside the app: " + next);
+            }
+            if (front.isFinishing()) {
+                Activity done = front;
+                front = screens.stream().filter(screen -> !screen.isFinishing()).findFirst().orElse(front);
+                if (front != done) {
+                    try {
+                        shadowOf(front).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                    } catch (RuntimeException notStartedForResult) {
+                        // a screen started without asking for a result gives none back
+                    }
+                }
             }
         }
     }
@@ -124,24 +152,35 @@ public class AppStart {
         return null;
     }
 
+    /** The window in front: a popup window (a picker) or the dialog shown over the activity, else the activity's. */
+    private View window() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            return popup.getContentView();
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return (dialog != null && dialog.isShowing() ? dialog.getWindow() : front.getWindow()).getDecorView();
+    }
+
     private void print() {
-        View root = front.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("=== toast: " + ShadowToast.getTextOfLatestToast());
+        }
         System.out.println("=== screen in front: " + front.getClass().getName()
                 + (front.isFinishing() ? " (finishing)" : ""));
-        dump(root, "");
-        if (dialog() != null) {
-            System.out.println("=== dialog in front");
-            dump(dialog().getWindow().getDecorView(), "");
+        dump(laidOut(front.getWindow().getDecorView()), "");
+        if (window() != front.getWindow().getDecorView()) {
+            System.out.println("=== dialog over it:");
+            dump(laidOut(window()), "");
         }
     }
 
-    /** The dialog showing over the screen in front (an action sheet, a confirm), if any. */
-    private Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == front ? dialog : null;
+    private static View laidOut(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return root;
     }
 
     private static String name(View view) {
