@@ -181,6 +181,7 @@ public class ImagesTest {
         String copies = BaseApplication.app.getImageTmpDir().getPath(); // rotated copies go there
         // images don't decode on the JVM: the icon's image request names the file it shows
         Await.until("the photo on the add screen", () -> String.valueOf(((SimpleDraweeView) icon).getController()).contains(copies));
+        Thread.sleep(700); // the icon's listener drops a second tap within 666 ms of wall-clock time
         icon.performClick();
         String[] uris = shadowOf(tally).getNextStartedActivityForResult().intent.getStringArrayExtra(ShowImagesActivity.URIS);
         assertEquals(1, uris.length);
