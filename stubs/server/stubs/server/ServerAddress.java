@@ -6,6 +6,10 @@ package stubs.server;
 
 import callara.client.android.library.http.HttpUrl;
 
+import java.io.IOException;
+
+import org.junit.rules.ExternalResource;
+
 public class ServerAddress {
 
     /** Points the app at host:port, e.g. StandInServer.address() (the system property server.address). */
@@ -18,5 +22,21 @@ public class ServerAddress {
 
     private static String at(String url, String address) {
         return url.replaceFirst("//[^/]+", "//" + address);
+    }
+
+    /** A JUnit rule: each test gets the server stand-in on a free port, with the app pointed at it. */
+    public static class StandInForEachTest extends ExternalResource {
+        public StandInServer server;
+
+        @Override
+        protected void before() throws IOException {
+            server = StandInServer.start(0);
+            pointAppAt("127.0.0.1:" + server.port());
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
     }
 }

@@ -1,11 +1,16 @@
 package callara.client.android;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import java.util.concurrent.Callable;
+
+import callara.client.android.library.controller.core.Controller;
+import callara.client.android.library.controller.core.Listener;
+import callara.client.android.utils.ClientException;
 
 /**
  * Test-side wait for the app's background work: runs the main looper until the condition holds
@@ -21,5 +26,40 @@ public class Await {
             Thread.sleep(5);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A controller job's listener that keeps what the job hands it on the main thread. */
+    public static class Result<V> extends Listener<V> {
+        public V value;
+        private ClientException error;
+        private boolean done;
+
+        @Override
+        public void onNext(Controller controller, V result, Object... otherResults) {
+            value = result;
+        }
+
+        @Override
+        public void onComplete(Controller controller) {
+            done = true;
+        }
+
+        @Override
+        public void onError(Controller controller, ClientException e) {
+            error = e;
+            done = true;
+        }
+
+        /** Waits for the job to end and gives its error (null when it completed). */
+        public ClientException awaitError() throws Exception {
+            until("the listener called", () -> done);
+            return error;
+        }
+
+        /** Waits for the job to end without an error and gives its result. */
+        public V get() throws Exception {
+            assertNull(awaitError());
+            return value;
+        }
     }
 }

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -27,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import callara.client.android.Views;
 import stubs.server.ServerAddress;
 import stubs.server.StandInServer;
 
@@ -69,11 +69,13 @@ public class AppStart {
                     window().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                     window().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 } else {
-                    View view = find(window(), tap.trim());
+                    String target = tap.trim();
+                    View view = target.startsWith("#") ? Views.find(window(), v -> target.substring(1).equals(name(v)))
+                            : Views.find(window(), target);
                     if (view == null) {
                         throw new IllegalStateException("no visible view " + tap + " on " + front.getClass().getSimpleName());
                     }
-                    tap(view);
+                    Views.click(view);
                 }
                 run(3000);
                 print();
@@ -115,42 +117,6 @@ public class AppStart {
                 }
             }
         }
-    }
-
-    /** Clicks the view, its nearest clickable parent, or the list item that holds it. */
-    private static void tap(View view) {
-        for (View v = view; ; v = (View) v.getParent()) {
-            if (v.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) v.getParent();
-                int position = list.getPositionForView(v);
-                list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                return;
-            }
-            if (v.isClickable() || !(v.getParent() instanceof View)) {
-                v.performClick();
-                return;
-            }
-        }
-    }
-
-    private static View find(View view, String tap) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (tap.startsWith("#") ? tap.substring(1).equals(name(view))
-                : view instanceof TextView && tap.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), tap);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The window in front: a popup window (a picker) or the dialog shown over the activity, else the activity's. */

@@ -24,8 +24,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,7 +44,6 @@ import callara.client.android.petstar.ui.find.tools.AgeConvertActivity;
 import callara.client.android.petstar.ui.webview.DiseaseExamineWebViewActivity;
 import callara.client.android.petstar.ui.webview.PublicWebViewActivity;
 import stubs.server.ServerAddress;
-import stubs.server.StandInServer;
 
 /**
  * The app's start as the harness runs it (the launch intent, then each screen it opens), against
@@ -56,19 +54,9 @@ public class StartTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
     private final LocalSystemStore store = LocalSystemStore.getInstance();
-    private StandInServer server;
+    @Rule
+    public final ServerAddress.StandInForEachTest standIn = new ServerAddress.StandInForEachTest();
     private LauncherActivity launcher;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start(0);
-        ServerAddress.pointAppAt("127.0.0.1:" + server.port());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     private ActivityController<LauncherActivity> launch() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -164,7 +152,7 @@ public class StartTest {
         AdListBean saved = new AdListBean();
         saved.ads = Arrays.asList(ad);
         store.saveNormalAd(app, saved);
-        server.data.getAsJsonArray("ads").remove(1);
+        standIn.server.data.getAsJsonArray("ads").remove(1);
 
         launch();
         idle(3500);
@@ -178,7 +166,7 @@ public class StartTest {
 
     @Test
     public void forcedUpdateDownloadsTheApkAndLeaves() throws Exception {
-        server.data.getAsJsonArray("versions").get(0).getAsJsonObject().addProperty("lowest", 101);
+        standIn.server.data.getAsJsonArray("versions").get(0).getAsJsonObject().addProperty("lowest", 101);
         MainActivity home = home();
 
         AlertDialog dialog = updateDialog();

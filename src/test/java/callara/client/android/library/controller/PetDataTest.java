@@ -1,13 +1,12 @@
 package callara.client.android.library.controller;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
+import callara.client.android.Await;
+import callara.client.android.Await.Result;
 import callara.client.android.library.BaseApplication;
 import callara.client.android.library.bean.AgeConvertBean;
 import callara.client.android.library.bean.DiseaseBean;
@@ -20,9 +19,6 @@ import callara.client.android.library.bean.MedicineListBean;
 import callara.client.android.library.bean.PetBreedBean;
 import callara.client.android.library.bean.TallyCategoryBean;
 import callara.client.android.library.bean.WeightTestBean;
-import callara.client.android.library.controller.core.Controller;
-import callara.client.android.library.controller.core.Listener;
-import callara.client.android.utils.ClientException;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,61 +40,28 @@ public class PetDataTest {
     private final Context context = BaseApplication.app;
     private final PetController pets = PetController.getInstance();
 
-    /** Keeps what the controller hands its listener on the main thread. */
-    private static class Result<V> extends Listener<V> {
-        V value;
-        ClientException error;
-        boolean done;
-
-        @Override
-        public void onNext(Controller controller, V result, Object... otherResults) {
-            value = result;
-        }
-
-        @Override
-        public void onComplete(Controller controller) {
-            done = true;
-        }
-
-        @Override
-        public void onError(Controller controller, ClientException e) {
-            error = e;
-            done = true;
-        }
-
-        V await() throws InterruptedException {
-            for (int i = 0; i < 1000 && !done; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-            assertTrue("listener finished", done);
-            assertNull(error);
-            return value;
-        }
-    }
-
     @Test
     public void ageConvertFiltersBodySizeForDogsOnly() throws Exception {
         Result<AgeConvertBean> bigDog = new Result<>();
         pets.ageConvert(context, 1, 1, 36, bigDog);
-        assertEquals(360, bigDog.await().humanAge);
+        assertEquals(360, bigDog.get().humanAge);
         Result<AgeConvertBean> cat = new Result<>();
         pets.ageConvert(context, 2, 1, 36, cat);
-        assertEquals(336, cat.await().humanAge);
+        assertEquals(336, cat.get().humanAge);
     }
 
     @Test
     public void ageWithNoRowGivesZeroNotAnError() throws Exception {
         Result<AgeConvertBean> result = new Result<>();
         pets.ageConvert(context, 1, 1, 13, result);
-        assertEquals(0, result.await().humanAge);
+        assertEquals(0, result.get().humanAge);
     }
 
     @Test
     public void weightTestGivesRangeAndBodyType() throws Exception {
         Result<WeightTestBean> result = new Result<>();
         pets.weightTest(context, 1, 3, 6, 17500f, result);
-        WeightTestBean bean = result.await();
+        WeightTestBean bean = result.get();
         assertEquals(15000f, bean.weightMin, 0f);
         assertEquals(20400f, bean.weightMax, 0f);
         assertEquals(1, bean.body);
@@ -109,7 +72,7 @@ public class PetDataTest {
         Result<GetPetBreedsBean> result = new Result<>();
         pets.getPetBreeds(context, 1, 2, result);
         List<String> names = new ArrayList<>();
-        for (PetBreedBean bean : result.await().breeds) {
+        for (PetBreedBean bean : result.get().breeds) {
             names.add(bean.name);
         }
         assertEquals(Arrays.asList("泰迪", "柯基", "金毛"), names);
@@ -120,7 +83,7 @@ public class PetDataTest {
     public void diseaseListOfARace() throws Exception {
         Result<GetDiseasesBean> result = new Result<>();
         pets.getDiseaseList(context, 2, result);
-        List<DiseaseBean> diseases = result.await().diseases;
+        List<DiseaseBean> diseases = result.get().diseases;
         assertEquals(2, diseases.size());
         assertEquals("猫鼻支", diseases.get(0).name);
         assertEquals("http://www.petsite.example/app/book/disease/cat/c01.html", diseases.get(0).introduceUrl);
@@ -130,7 +93,7 @@ public class PetDataTest {
     public void medicineList() throws Exception {
         Result<MedicineListBean> result = new Result<>();
         pets.getMedicineList(context, 0, result);
-        MedicineListBean bean = result.await();
+        MedicineListBean bean = result.get();
         assertEquals(4, bean.medicineList.size());
         assertEquals("阿莫西林", bean.medicineList.get(0).name);
     }
@@ -139,7 +102,7 @@ public class PetDataTest {
     public void symptomsOfAPositionAreGroupedByLetterWithoutDuplicates() throws Exception {
         Result<Map<String, Object>> result = new Result<>();
         pets.getPetSymptom(context, "1", "2", result);
-        Map<String, Object> groups = result.await();
+        Map<String, Object> groups = result.get();
         assertEquals(2, groups.size());
         List<DiseaseSymptom> vomit = (List<DiseaseSymptom>) groups.get("O");
         assertEquals(1, vomit.size());
@@ -151,7 +114,7 @@ public class PetDataTest {
     public void diseasesOfASymptomNewestFirst() throws Exception {
         Result<List<DiseaseDetailBean>> result = new Result<>();
         pets.getSymptomDetail(context, "3", "1", result);
-        List<DiseaseDetailBean> diseases = result.await();
+        List<DiseaseDetailBean> diseases = result.get();
         assertEquals(2, diseases.size());
         assertEquals("犬胃肠炎", diseases.get(0).name);
         assertEquals(3, diseases.get(1).id);
@@ -162,25 +125,22 @@ public class PetDataTest {
     public void diseaseTreatmentAndItsUnzippedWikiPage() throws Exception {
         Result<DiseaseDetailBean> related = new Result<>();
         pets.getDiseaseRelated(context, "1", related);
-        assertEquals("发热、咳嗽、流鼻涕、眼屎增多", related.await().relative_symptoms);
+        assertEquals("发热、咳嗽、流鼻涕、眼屎增多", related.get().relative_symptoms);
         assertTrue(related.value.treatment.contains("隔离病犬"));
 
         Result<String> more = new Result<>();
         pets.getDiseaseRelatedMoreUrl(context, "1", more);
-        File page = new File(more.await());
+        File page = new File(more.get());
         assertEquals(new File(context.getCacheDir(), "assets/app/book/disease/dog/d01.html"), page);
         BusinessControllers.getInstance().unZipAssetsRes();
-        for (int i = 0; i < 500 && !page.exists(); i++) {
-            Thread.sleep(10);
-        }
-        assertTrue(page.exists());
+        Await.until("the wiki page unzipped", page::exists);
     }
 
     @Test
     public void homeGridKnowledge() throws Exception {
         Result<LinkedList<KnowledgeBean>> result = new Result<>();
         pets.getAllKnowledge(result);
-        LinkedList<KnowledgeBean> items = result.await();
+        LinkedList<KnowledgeBean> items = result.get();
         assertEquals(16, items.size());
         for (int i = 0; i < 16; i++) {
             assertEquals(i + 1, items.get(i).id);
@@ -194,7 +154,7 @@ public class PetDataTest {
     public void tallyCategories() throws Exception {
         Result<LinkedList<TallyCategoryBean>> result = new Result<>();
         TallyController.getInstance().getAllCategory(result);
-        LinkedList<TallyCategoryBean> categories = result.await();
+        LinkedList<TallyCategoryBean> categories = result.get();
         assertEquals(14, categories.size());
         for (int i = 0; i < 14; i++) {
             assertEquals(i + 1, categories.get(i).id);

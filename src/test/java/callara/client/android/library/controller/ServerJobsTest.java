@@ -3,9 +3,6 @@ package callara.client.android.library.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -15,14 +12,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.locks.LockSupport;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import callara.client.android.Await.Result;
 import callara.client.android.library.BaseApplication;
 import callara.client.android.library.bean.AdBean;
 import callara.client.android.library.bean.AdListBean;
@@ -32,17 +28,13 @@ import callara.client.android.library.bean.LoginStatisticsResultBean;
 import callara.client.android.library.bean.StartAdsBean;
 import callara.client.android.library.bean.StatisticsBean;
 import callara.client.android.library.bean.StatisticsListBean;
-import callara.client.android.library.controller.core.Controller;
-import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.statistics.LoginStatistics;
 import callara.client.android.library.store.local.LocalSystemStore;
 import callara.client.android.library.store.remote.HttpBusinessStore;
-import callara.client.android.utils.ClientException;
 import callara.client.android.utils.executor.AsyncQueueExecutorWithHttp;
 import dravidor.client.android.corelibrary.GsonUtils;
 import dravidor.client.android.sign.NativeLibUtil;
 import stubs.server.ServerAddress;
-import stubs.server.StandInServer;
 
 /**
  * The jobs that talk to the business and statistics server, against the server stand-in.
@@ -51,28 +43,15 @@ import stubs.server.StandInServer;
 public class ServerJobsTest {
 
     private final BusinessControllers business = BusinessControllers.getInstance();
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start(0);
-        ServerAddress.pointAppAt("127.0.0.1:" + server.port());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ServerAddress.StandInForEachTest standIn = new ServerAddress.StandInForEachTest();
 
     @Test
-    public void launchAdIsFetchedAndKeptForTheNextStart() {
-        StartAdsBean ad = new Await<StartAdsBean>() {
-            void start() {
-                business.getConfigure(this);
-            }
-        }.get();
+    public void launchAdIsFetchedAndKeptForTheNextStart() throws Exception {
+        Result<StartAdsBean> ad = new Result<>();
+        business.getConfigure(ad);
         // what LauncherActivity does with it
-        LocalSystemStore.getInstance().saveLaunchAd(BaseApplication.app, ad);
+        LocalSystemStore.getInstance().saveLaunchAd(BaseApplication.app, ad.get());
 
         StartAdsBean kept = LocalSystemStore.getInstance().getLaunchAd(BaseApplication.app);
         assertEquals("http://www.petsite.example/wap/", kept.redirectUrl);
@@ -80,12 +59,10 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void homeBannerGetsTheRecommendedAds() {
-        List<AdBean> ads = new Await<AdListBean>() {
-            void start() {
-                business.getNormalAds(this);
-            }
-        }.get().ads;
+    public void homeBannerGetsTheRecommendedAds() throws Exception {
+        Result<AdListBean> result = new Result<>();
+        business.getNormalAds(result);
+        List<AdBean> ads = result.get().ads;
 
         assertEquals(2, ads.size());
         assertEquals(2, ads.get(1).id);
@@ -94,28 +71,24 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void updateIsOfferedThenForcedBelowTheLowestSupportedVersion() {
+    public void updateIsOfferedThenForcedBelowTheLowestSupportedVersion() throws Exception {
         CheckVersionBean offer = checkVersion();
         assertEquals(2, offer.flag);
         assertEquals("1.0.1", offer.version);
         assertEquals("New version 1.0.1", offer.title);
         assertEquals("http://download.client.example/app-101.apk", offer.url);
 
-        server.data.getAsJsonArray("versions").get(0).getAsJsonObject().addProperty("lowest", 101);
+        standIn.server.data.getAsJsonArray("versions").get(0).getAsJsonObject().addProperty("lowest", 101);
         assertEquals(3, checkVersion().flag);
     }
 
     @Test
-    public void errorCodeFromTheServerReachesTheListener() {
-        server.data.add("versions", new JsonArray());
-        Await<CheckVersionBean> check = new Await<CheckVersionBean>() {
-            void start() {
-                business.checkVersion(this);
-            }
-        };
-        check.run();
+    public void errorCodeFromTheServerReachesTheListener() throws Exception {
+        standIn.server.data.add("versions", new JsonArray());
+        Result<CheckVersionBean> check = new Result<>();
+        business.checkVersion(check);
 
-        assertEquals(404, check.error.getErrorCode());
+        assertEquals(404, check.awaitError().getErrorCode());
     }
 
     @Test
@@ -129,7 +102,7 @@ public class ServerJobsTest {
         AsyncQueueExecutorWithHttp.getInstance().execute(done::countDown);
         assertTrue(done.await(10, TimeUnit.SECONDS));
 
-        List<JsonObject> received = server.events();
+        List<JsonObject> received = standIn.server.events();
         assertEquals(3, received.size());
         JsonObject login = received.get(0);
         assertEquals(BaseApplication.app.getInstallationId(), login.get("openUuid").getAsString());
@@ -151,63 +124,18 @@ public class ServerJobsTest {
 
         assertEquals(403, result.status);
         assertEquals(0, result.ycid);
-        assertTrue(server.events().isEmpty());
+        assertTrue(standIn.server.events().isEmpty());
     }
 
-    private CheckVersionBean checkVersion() {
-        return new Await<CheckVersionBean>() {
-            void start() {
-                business.checkVersion(this);
-            }
-        }.get();
+    private CheckVersionBean checkVersion() throws Exception {
+        Result<CheckVersionBean> check = new Result<>();
+        business.checkVersion(check);
+        return check.get();
     }
 
     private static StatisticsBean event(int eventId) {
         StatisticsBean event = new StatisticsBean();
         event.eventId = eventId;
         return event;
-    }
-
-    /**
-     * Starts a controller job and waits for its listener, which the main looper calls.
-     */
-    private abstract static class Await<T> extends Listener<T> {
-        private T result;
-        ClientException error;
-        private boolean done;
-
-        abstract void start();
-
-        @Override
-        public void onNext(Controller controller, T result, Object... otherResults) {
-            this.result = result;
-        }
-
-        @Override
-        public void onComplete(Controller controller) {
-            done = true;
-        }
-
-        @Override
-        public void onError(Controller controller, ClientException error) {
-            this.error = error;
-            done = true;
-        }
-
-        void run() {
-            start();
-            long end = System.currentTimeMillis() + 10000;
-            while (!done && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                LockSupport.parkNanos(5_000_000);
-            }
-            assertTrue("listener not called", done);
-        }
-
-        T get() {
-            run();
-            assertNull(error);
-            return result;
-        }
     }
 }

@@ -1,9 +1,7 @@
 package callara.client.android.library.controller;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
@@ -15,17 +13,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import callara.client.android.Await.Result;
 import callara.client.android.library.bean.TallyBean;
 import callara.client.android.library.bean.TallyCategoryBean;
 import callara.client.android.library.bean.TallyListBean;
 import callara.client.android.library.bean.TallyReportBean;
 import callara.client.android.library.bean.TallyReportListBean;
-import callara.client.android.library.controller.core.Controller;
-import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.db.LocalSqliteHelper;
 import callara.client.android.library.event.TallyAddEvent;
 import callara.client.android.library.event.TallyDeleteEvent;
-import callara.client.android.utils.ClientException;
 import callara.client.android.utils.TimeUtils;
 import dravidor.client.android.corelibrary.EventBusUtil;
 
@@ -41,7 +37,7 @@ public class TallyControllerTest {
     }
 
     @Test
-    public void addKeepsDayAndYearTotalsOnTopRecordsAndListsNewestFirst() {
+    public void addKeepsDayAndYearTotalsOnTopRecordsAndListsNewestFirst() throws Exception {
         Subscriber subscriber = new Subscriber();
         EventBusUtil.getInstance().getCommonEventBus().register(subscriber);
         long march10 = TimeUtils.getMillsFromDate(2021, 3, 10);
@@ -66,7 +62,7 @@ public class TallyControllerTest {
     }
 
     @Test
-    public void deletingTheRecordWithTheTotalsHandsThemOn() {
+    public void deletingTheRecordWithTheTotalsHandsThemOn() throws Exception {
         // ids above 127: equal Long ids are then distinct objects
         long day = TimeUtils.getMillsFromDate(2022, 5, 1);
         for (int i = 0; i < 127; i++) {
@@ -80,11 +76,9 @@ public class TallyControllerTest {
         Subscriber subscriber = new Subscriber();
         EventBusUtil.getInstance().getCommonEventBus().register(subscriber);
 
-        assertTrue(new Await<Boolean>() {
-            void start() {
-                tally.delTally(top, this);
-            }
-        }.get());
+        Result<Boolean> deleted = new Result<>();
+        tally.delTally(top, deleted);
+        assertTrue(deleted.get());
         assertRecord(list(1, 1).tallybooks.get(0), lastDay, 7, 7, 134);
         // the delete event goes out after the listener's calls, before the list job starts
         EventBusUtil.getInstance().getCommonEventBus().unregister(subscriber);
@@ -92,7 +86,7 @@ public class TallyControllerTest {
     }
 
     @Test
-    public void summarySumsByCategoryForTheMonthOrTheTwelveMonthsFromIt() {
+    public void summarySumsByCategoryForTheMonthOrTheTwelveMonthsFromIt() throws Exception {
         add(TimeUtils.getMillsFromDate(2023, 2, 28), 4, 1000);
         add(TimeUtils.getMillsFromDate(2023, 3, 1), 1, 10);
         add(TimeUtils.getMillsFromDate(2023, 3, 31), 1, 5);
@@ -105,29 +99,23 @@ public class TallyControllerTest {
         assertEquals("1=15 2=20 3=100", report(march, true));
     }
 
-    private void add(long day, long categoryId, long money) {
-        assertTrue(new Await<Boolean>() {
-            void start() {
-                tally.addTally(day, category(categoryId), money, "note", null, this);
-            }
-        }.get());
+    private void add(long day, long categoryId, long money) throws Exception {
+        Result<Boolean> added = new Result<>();
+        tally.addTally(day, category(categoryId), money, "note", null, added);
+        assertTrue(added.get());
     }
 
-    private TallyListBean list(int pageSize, int pageNum) {
-        return new Await<TallyListBean>() {
-            void start() {
-                tally.getTallybookList(pageSize, pageNum, pageSize, this);
-            }
-        }.get();
+    private TallyListBean list(int pageSize, int pageNum) throws Exception {
+        Result<TallyListBean> list = new Result<>();
+        tally.getTallybookList(pageSize, pageNum, pageSize, list);
+        return list.get();
     }
 
-    private String report(long time, boolean yearly) {
+    private String report(long time, boolean yearly) throws Exception {
+        Result<TallyReportListBean> report = new Result<>();
+        tally.summaryReport(time, yearly, report);
         List<String> slices = new ArrayList<>();
-        for (TallyReportBean slice : new Await<TallyReportListBean>() {
-            void start() {
-                tally.summaryReport(time, yearly, this);
-            }
-        }.get().reports) {
+        for (TallyReportBean slice : report.get().reports) {
             slices.add(slice.iconPosition + "=" + slice.money);
         }
         slices.sort(null);
@@ -145,49 +133,6 @@ public class TallyControllerTest {
         assertEquals(money, record.money);
         assertEquals(dayTotal, record.dayTotal);
         assertEquals(yearTotal, record.yearTotal);
-    }
-
-    /**
-     * Starts a controller job and waits for its listener, which the main looper calls.
-     */
-    private abstract static class Await<T> extends Listener<T> {
-        private T result;
-        private ClientException error;
-        private boolean done;
-
-        abstract void start();
-
-        @Override
-        public void onNext(Controller controller, T result, Object... otherResults) {
-            this.result = result;
-        }
-
-        @Override
-        public void onComplete(Controller controller) {
-            done = true;
-        }
-
-        @Override
-        public void onError(Controller controller, ClientException error) {
-            this.error = error;
-            done = true;
-        }
-
-        T get() {
-            start();
-            long end = System.currentTimeMillis() + 10000;
-            while (!done && System.currentTimeMillis() < end) {
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertTrue("listener not called", done);
-            assertNull(error);
-            return result;
-        }
     }
 
     public static class Subscriber {

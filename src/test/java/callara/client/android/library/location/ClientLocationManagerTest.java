@@ -19,7 +19,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import callara.client.android.Await;
 import callara.client.android.library.BaseApplication;
 import callara.client.android.library.controller.StatisticsController;
 import callara.client.android.library.statistics.LoginStatistics;
@@ -48,7 +48,8 @@ public class ClientLocationManagerTest {
 
         // BaseApplication starts the location request 1.5 s after start
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        ClientLocation location = await(store::getLastClientLocation);
+        Await.until("the location stored", () -> store.getLastClientLocation() != null);
+        ClientLocation location = store.getLastClientLocation();
 
         assertEquals("广东 3 2 广州 301 0", location.provinceName + " " + location.provinceId + " "
                 + location.provincePosition + " " + location.cityName + " " + location.cityId + " "
@@ -71,7 +72,7 @@ public class ClientLocationManagerTest {
     }
 
     @Test
-    public void withoutAFixOrInAnUnlistedCityTheListenerGetsAnErrorAndNoLocationIsStored() {
+    public void withoutAFixOrInAnUnlistedCityTheListenerGetsAnErrorAndNoLocationIsStored() throws Exception {
         fix(0, 0, null, null);
         assertNotNull(requestError());
         assertNull(store.getLastClientLatLng());
@@ -102,7 +103,7 @@ public class ClientLocationManagerTest {
         AddressGeocoder.addresses.add(address);
     }
 
-    private static ClientException requestError() {
+    private static ClientException requestError() throws Exception {
         ClientException[] error = new ClientException[1];
         new ClientLocationManager(BaseApplication.app, new ClientLocationManager.ClientLocationListener() {
             @Override
@@ -118,26 +119,8 @@ public class ClientLocationManagerTest {
                 error[0] = e;
             }
         }).requestLocationAndAddress(false);
-        return await(() -> error[0]);
-    }
-
-    /**
-     * Idles the main looper until the value is there (10 s at most).
-     */
-    private static <T> T await(Supplier<T> value) {
-        long end = System.currentTimeMillis() + 10000;
-        T result = value.get();
-        while (result == null && System.currentTimeMillis() < end) {
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            result = value.get();
-        }
-        assertTrue("nothing came", result != null);
-        return result;
+        Await.until("the listener's error", () -> error[0] != null);
+        return error[0];
     }
 
     /**

@@ -23,7 +23,6 @@ import android.os.Parcel;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import callara.client.android.Await;
+import callara.client.android.Views;
 import callara.client.android.library.BaseApplication;
 import callara.client.android.petstar.ui.find.tools.tally.TallyAddActivity;
 import dravidor.tools.client.android.R;
@@ -172,7 +172,7 @@ public class ImagesTest {
     private static void choose(TallyAddActivity tally, String source) throws Exception {
         tally.findViewById(R.id.camera_icon).performClick();
         Await.until("the photo source sheet", () -> ShadowDialog.getLatestDialog() != null);
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), source).performClick();
+        Views.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), source).performClick();
     }
 
     /** Waits for the add screen to show the photo it was given, opens it in the viewer and reads its size. */
@@ -221,7 +221,7 @@ public class ImagesTest {
         assertEquals("完成(1/2)", title(preview, RIGHT));
         pager.setCurrentItem(2);
         check.performClick();
-        find(preview.getWindow().getDecorView(), "完成(2/2)").performClick();
+        Views.find(preview.getWindow().getDecorView(), "完成(2/2)").performClick();
 
         assertTrue(preview.isFinishing());
         shadowOf(picker).receiveResult(open.intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
@@ -240,7 +240,7 @@ public class ImagesTest {
         assertEquals("2/3", title(viewer, TITLE));
         assertEquals(View.GONE, viewer.findViewById(R.id.download).getVisibility());
 
-        find(viewer.getWindow().getDecorView(), "删除").performClick();
+        Views.find(viewer.getWindow().getDecorView(), "删除").performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -288,20 +288,5 @@ public class ImagesTest {
     private static String text(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
         return ((TextView) row.findViewById(R.id.name)).getText().toString();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

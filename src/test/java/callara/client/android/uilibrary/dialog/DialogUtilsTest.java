@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -25,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import callara.client.android.Views;
 import callara.client.android.uilibrary.dialog.ui.DialogAction;
 import callara.client.android.uilibrary.dialog.ui.MaterialDialog;
 
@@ -42,7 +42,7 @@ public class DialogUtilsTest {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialogUtils.isDialogShowing(activity));
         assertEquals("wait", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        assertNotNull(find(dialog.getWindow().getDecorView(), ProgressBar.class));
+        assertNotNull(Views.find(dialog.getWindow().getDecorView(), ProgressBar.class::isInstance));
         dialog.onBackPressed(); // not cancelable
         assertTrue(dialog.isShowing());
 
@@ -103,7 +103,7 @@ public class DialogUtilsTest {
                     }
                 })
                 .show();
-        ListView listView = find(list.getWindow().getDecorView(), ListView.class);
+        ListView listView = (ListView) Views.find(list.getWindow().getDecorView(), ListView.class::isInstance);
         shadowOf(listView).performItemClick(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(list.isShowing());
@@ -125,21 +125,5 @@ public class DialogUtilsTest {
         assertFalse(confirm.isShowing());
 
         assertEquals("[0:Delete, positive]", calls.toString());
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,5 +1,6 @@
 package callara.client.android.petstar.ui.find.tools.tally;
 
+import static callara.client.android.Views.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,10 +33,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import callara.client.android.Await;
+import callara.client.android.Views;
 import callara.client.android.library.bean.TallyCategoryBean;
 import callara.client.android.library.controller.TallyController;
-import callara.client.android.library.controller.core.Controller;
-import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.db.LocalSqliteHelper;
 import callara.client.android.library.db.dao.TallyModelDao;
 import callara.client.android.petstar.R;
@@ -193,14 +192,9 @@ public class TallyBookTest {
     private static void seed(long day, long categoryId, long money) throws Exception {
         TallyCategoryBean category = new TallyCategoryBean();
         category.id = categoryId;
-        boolean[] done = {false};
-        TallyController.getInstance().addTally(day, category, money, "", "", new Listener<Boolean>() {
-            @Override
-            public void onComplete(Controller controller) {
-                done[0] = true;
-            }
-        });
-        Await.until("the record seeded", () -> done[0]);
+        Await.Result<Boolean> seeded = new Await.Result<>();
+        TallyController.getInstance().addTally(day, category, money, "", "", seeded);
+        seeded.get();
     }
 
     private static void tap(Activity activity, String text) throws InterruptedException {
@@ -219,18 +213,7 @@ public class TallyBookTest {
         // the app's click listeners drop a click that comes within 666 ms (real time) of the last
         Thread.sleep(Math.max(0, lastTap + 700 - System.currentTimeMillis()));
         lastTap = System.currentTimeMillis();
-        for (View v = view; ; v = (View) v.getParent()) {
-            if (v.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) v.getParent();
-                int position = list.getPositionForView(v);
-                list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                break;
-            }
-            if (v.isClickable()) {
-                v.performClick();
-                break;
-            }
-        }
+        Views.click(view);
         // past the popups' 100 ms set-up
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
@@ -241,24 +224,6 @@ public class TallyBookTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Waits for the app's background work to show these texts under the view. */
