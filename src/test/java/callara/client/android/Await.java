@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.Listener;
 import callara.client.android.utils.ClientException;
+import callara.client.android.utils.executor.AsyncQueueExecutor;
 
 /**
  * Test-side wait for the app's background work: runs the main looper until the condition holds
@@ -26,6 +28,18 @@ public class Await {
             Thread.sleep(5);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Waits until the app's database and file queue has run all it was given, then runs the main
+     * looper, so that no event the queue posted to the main thread is left for the next test (the
+     * app's event bus outlives a test, and a main-thread delivery dropped with the looper's queue
+     * would hold back all later ones).
+     */
+    public static void queueDone() throws Exception {
+        AtomicBoolean ran = new AtomicBoolean();
+        AsyncQueueExecutor.getInstance().execute(() -> ran.set(true));
+        until("the app's queue", ran::get);
     }
 
     /** A controller job's listener that keeps what the job hands it on the main thread. */

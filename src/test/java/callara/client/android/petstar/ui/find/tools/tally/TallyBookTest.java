@@ -61,7 +61,8 @@ public class TallyBookTest {
     }
 
     @After
-    public void closeTheBook() {
+    public void closeTheBook() throws Exception {
+        Await.queueDone();
         main.pause().stop().destroy();
     }
 
