@@ -340,7 +340,7 @@ public class DiseaseExamineWebViewActivity extends PetstarActivity {
             if (TextUtils.isEmpty(key) || TextUtils.isEmpty(replaceData)) {
                 continue;
             }
-            m.appendReplacement(sb, m.group().replace(m.group(), replaceData));
+            m.appendReplacement(sb, Matcher.quoteReplacement(replaceData));
         }
 
         m.appendTail(sb);
@@ -366,7 +366,7 @@ public class DiseaseExamineWebViewActivity extends PetstarActivity {
             if (TextUtils.isEmpty(key) || TextUtils.isEmpty(replaceData)) {
                 continue;
             }
-            m.appendReplacement(sb, m.group().replace(m.group(), replaceData));
+            m.appendReplacement(sb, Matcher.quoteReplacement(replaceData));
         }
         m.appendTail(sb);
         return sb;
@@ -393,7 +393,7 @@ public class DiseaseExamineWebViewActivity extends PetstarActivity {
             if (TextUtils.isEmpty(key) || TextUtils.isEmpty(replaceData)) {
                 continue;
             }
-            m.appendReplacement(sb, m.group().replace(m.group(), replaceData));
+            m.appendReplacement(sb, Matcher.quoteReplacement(replaceData));
         }
         m.appendTail(sb);
         return sb;

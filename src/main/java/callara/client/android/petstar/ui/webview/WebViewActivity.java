@@ -197,10 +197,10 @@ public abstract class WebViewActivity extends PetstarActivity {
             mSettings.setBlockNetworkLoads(false); // 设置是否禁止从网络加载资源
         }
         if (Build.VERSION.SDK_INT >= 16) {
-            mSettings.setAllowUniversalAccessFromFileURLs(true);
+            mSettings.setAllowUniversalAccessFromFileURLs(false);
         }
         if (Build.VERSION.SDK_INT >= 16) {
-            mSettings.setAllowFileAccessFromFileURLs(true);
+            mSettings.setAllowFileAccessFromFileURLs(false);
         }
         mWebView.setScrollbarFadingEnabled(false); // 控制绘制滚动条
         mWebView.setSoundEffectsEnabled(true); // 设置当与内容交互时，WebView是否应该播放音频效果
@@ -299,7 +299,8 @@ public abstract class WebViewActivity extends PetstarActivity {
     protected void showRightTitleView(String url) {
         final String mPetTitle = getQueryParameter(url, "petTitle"); // 标题
         final String mPetCallback = getQueryParameter(url, "petCallback"); // 回调方法
-        if (!TextUtils.isEmpty(mPetTitle) && !TextUtils.isEmpty(mPetCallback)) {
+        if (!TextUtils.isEmpty(mPetTitle) && !TextUtils.isEmpty(mPetCallback)
+                && mPetCallback.matches("[A-Za-z_$][\\w$.]*")) { // 回调只能是函数名
             setRightView(mPetTitle, mPetCallback);
         } else {
             mTitleBar.setRightViewIsGone();

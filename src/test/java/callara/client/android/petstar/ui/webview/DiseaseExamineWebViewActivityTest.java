@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import callara.client.android.Await;
+import callara.client.android.library.bean.DiseaseDetailBean;
 import callara.client.android.petstar.R;
 import callara.client.android.uilibrary.title.TitleBar;
 
@@ -54,6 +55,15 @@ public class DiseaseExamineWebViewActivityTest {
         String disease = follow(link(diseases, "犬细小病毒病"));
         assertTrue(disease, disease.contains("禁食禁水") && disease.contains("呕吐、腹泻、便血")
                 && disease.contains(new File(examine, "../disease/dog/d02.html").getCanonicalPath()));
+    }
+
+    @Test
+    public void aTreatmentWithADollarSignIsFilledInAsWritten() {
+        DiseaseExamineWebViewActivity page = Robolectric.buildActivity(DiseaseExamineWebViewActivity.class).get();
+        DiseaseDetailBean bean = new DiseaseDetailBean();
+        bean.treatment = "<p>驱虫药约$5一支</p>";
+        assertEquals("<h2>治疗</h2><p>驱虫药约$5一支</p>",
+                page.relatedReplaceData(new StringBuffer("<h2>治疗</h2>{{treatment}}"), bean).toString());
     }
 
     /** Plays a tap on a link, as the web view reports it, and waits for the page the app fills. */

@@ -111,6 +111,14 @@ public class PublicWebViewActivityTest {
     }
 
     @Test
+    public void aLocalWikiPageMayNotReadOtherFilesOrOrigins() {
+        PublicWebViewActivity.launchBreedWiki(home, "金毛", "http://www.petsite.example/app/book/breed/dog/jinmao.html");
+        open(shadowOf(home).getNextStartedActivity());
+        assertFalse(view.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(view.getSettings().getAllowUniversalAccessFromFileURLs());
+    }
+
+    @Test
     public void aLoadErrorShowsTheFailViewAndATapReloadsThePage() {
         PublicWebViewActivity.launch(home, PAGE, "Game");
         open(shadowOf(home).getNextStartedActivity());
