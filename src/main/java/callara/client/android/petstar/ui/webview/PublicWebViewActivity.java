@@ -171,7 +171,7 @@ public class PublicWebViewActivity extends WebViewActivity {
         File cachFile = new File(BaseApplication.app.getCacheDir(), "assets");
         if (cachFile.exists()) {
             String path = cachFile.getAbsolutePath();
-            String url = mIntroduceUrl.substring(mIntroduceUrl.indexOf("app"), mIntroduceUrl.length());
+            String url = mIntroduceUrl.substring(mIntroduceUrl.indexOf("app/book"), mIntroduceUrl.length());
             s = "file://" + path + "/" + url;
         }
         return s;

@@ -226,9 +226,7 @@ public abstract class WebViewActivity extends PetstarActivity {
         @JavascriptInterface
         public void showSource(String html) {
             LogUtils.i("webview_html", html);
-            if (html.contains("/js/petclient.js")) {
-                mHaveJs = true;
-            }
+            mHaveJs = html.contains("/js/petclient.js");
         }
     }
 
