@@ -347,7 +347,7 @@ public final class BusinessControllers extends BaseControllers {
             File cacheFolder = new File(BaseApplication.app.getCacheDir(), "assets");
             File resFolder = new File(cacheFolder, resName);
             // Extraction runs only when the target folder is missing or empty. A non-empty folder
-            // counts as already unpacked, even if an earlier unzip was interrupted partway.
+            // counts as already unpacked; an unzip that fails partway removes the folder again.
             if (!resFolder.exists()) {
                 resFolder.mkdirs();
             } else if (resFolder.exists() && resFolder.isDirectory()) {
@@ -363,6 +363,7 @@ public final class BusinessControllers extends BaseControllers {
             ZipUtils.unZipFolder(is, resFolder.getAbsolutePath());
         } catch (Exception e) {
             e.printStackTrace();
+            FileUtils.deleteQuietly(new File(new File(BaseApplication.app.getCacheDir(), "assets"), resName));
         } finally {
             IOUtils.closeQuietly(is);
             IOUtils.closeQuietly(os);
@@ -382,13 +383,14 @@ public final class BusinessControllers extends BaseControllers {
             dataSource.subscribe(new BaseBitmapDataSubscriber() {
                 @Override
                 public void onNewResultImpl(Bitmap bitmap) {
+                    FileOutputStream fos = null;
                     try {
                         // Files are named by the MD5 of the URI, so downloading the same URI again
                         // overwrites the same file instead of adding a new one.
                         String newFileName = MD5.md5(uriString) + ".jpg";
                         File newFile = new File(BaseApplication.app.getImageTmpDir(), newFileName);
                         newFile.delete();
-                        FileOutputStream fos = new FileOutputStream(newFile);
+                        fos = new FileOutputStream(newFile);
                         // Quality 100 keeps JPEG loss minimal. The result can still differ from
                         // the source bytes because the image is re-encoded from the decoded
                         // bitmap.
@@ -398,6 +400,7 @@ public final class BusinessControllers extends BaseControllers {
                         callNext(controller, newFile);
                         callComplete(controller);
                     } catch (Exception e) {
+                        IOUtils.closeQuietly(fos);
                         callError(controller, new ClientException("下载图片失败"));
                     } finally {
                         // The decoded bitmap is evicted after each use, so one-off downloads don't
@@ -595,6 +598,7 @@ public final class BusinessControllers extends BaseControllers {
                             }
                         }
                     } catch (Exception e) {
+                        callError(controller, new ClientException("图片转换失败"));
                     } finally {
                         IOUtils.closeQuietly(os);
                     }
@@ -837,11 +841,10 @@ public final class BusinessControllers extends BaseControllers {
                     while (cursor.moveToNext()) {
                         dateAdded = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED));
                         dateModified = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED));
-                        // A zero DATE_ADDED is replaced with the current time in milliseconds,
-                        // while MediaStore dates are in seconds. Callers relying on the units
-                        // should beware.
+                        // A zero DATE_ADDED is replaced with the current time in seconds, the
+                        // unit of MediaStore dates.
                         if (dateAdded == 0) {
-                            dateAdded = System.currentTimeMillis();
+                            dateAdded = System.currentTimeMillis() / 1000;
                         }
                     }
                     cursor.close();

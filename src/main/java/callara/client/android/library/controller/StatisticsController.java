@@ -173,11 +173,45 @@ public class StatisticsController extends BaseControllers {
                                 mDisabledStatistics.addAll(statisticResult.disabled);
 
                                 LocalSystemStore.getInstance().saveStatisticsId(BaseApplication.app, mYCID);
+
+                                // The crash was saved before the id existed; it is saved again
+                                // with the id.
+                                statisticsBean.ycid = mYCID;
+                                LocalSystemStore.getInstance().saveStatistics(BaseApplication.app, statisticsListBean);
                             }
+                        } else if (event instanceof CommonStatistics) {
+                            // An ordinary event is only added to the buffer; it is uploaded below
+                            // once the buffer holds MAX_BUFFER_STATISTICS_COUNT events, or with the
+                            // next login or crash.
+                            CommonStatistics commonEvent = (CommonStatistics) event;
+                            StatisticsBean statisticsBean = new StatisticsBean();
+                            statisticsBean.ycid = BaseApplication.app.getStatisticsId();
+                            statisticsBean.plat = 1;
+                            statisticsBean.packetId = BaseApplication.app.getPackageChannelId();
+                            statisticsBean.appVersion = 100;
+                            statisticsBean.time = commonEvent.time;
+                            statisticsBean.openUuid = BaseApplication.app.getInstallationId();
+
+                            statisticsBean.eventId = commonEvent.eventId;
+                            statisticsBean.keyValues = commonEvent.keyValues;
+                            statisticsBean.appId = 2;
+
+                            statisticsListBean = LocalSystemStore.getInstance().getStatistics(BaseApplication.app);
+
+                            if (statisticsListBean == null) {
+                                statisticsListBean = new StatisticsListBean();
+                            }
+                            if (statisticsListBean.datas == null) {
+                                statisticsListBean.datas = new ArrayList<StatisticsBean>(1);
+                            }
+
+                            statisticsListBean.datas.add(statisticsBean);
+
+                            LocalSystemStore.getInstance().saveStatistics(BaseApplication.app, statisticsListBean);
                         }
 
-                        // The buffer is read again from the file, so it includes the crash just
-                        // saved and anything earlier calls left behind.
+                        // The buffer is read again from the file, so it includes the crash or
+                        // event just saved and anything earlier calls left behind.
                         statisticsListBean = LocalSystemStore.getInstance().getStatistics(BaseApplication.app);
                         if (statisticsListBean != null && statisticsListBean.datas != null
                                 && (isAllUpload || statisticsListBean.datas.size() >= MAX_BUFFER_STATISTICS_COUNT)) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import callara.client.android.Await;
 import callara.client.android.Await.Result;
@@ -19,6 +20,7 @@ import callara.client.android.library.bean.MedicineListBean;
 import callara.client.android.library.bean.PetBreedBean;
 import callara.client.android.library.bean.TallyCategoryBean;
 import callara.client.android.library.bean.WeightTestBean;
+import callara.client.android.library.db.DBHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -108,6 +110,27 @@ public class PetDataTest {
         assertEquals(1, vomit.size());
         assertEquals("呕吐", vomit.get(0).name);
         assertEquals(4, ((List<DiseaseSymptom>) groups.get("F")).get(0).id.intValue());
+    }
+
+    @Test
+    public void symptomWithoutALetterIsGroupedBesideTheOthers() throws Exception {
+        String path = DBHelper.getInstance(context).openDatabase().getPath();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("INSERT INTO disease_symptom (_id, name, description, letter) VALUES (6, '便血', '', NULL)");
+        db.execSQL("INSERT INTO disease (_id, type, name, disease_position_id, disease_symptom_id) VALUES (10, 1, '犬细小病毒病', 2, 6)");
+        Result<Map<String, Object>> result = new Result<>();
+        try {
+            pets.getPetSymptom(context, "1", "2", result);
+            result.awaitError();
+        } finally {
+            // the database file outlives the test
+            db.execSQL("DELETE FROM disease WHERE _id = 10");
+            db.execSQL("DELETE FROM disease_symptom WHERE _id = 6");
+            db.close();
+        }
+        Map<String, Object> groups = result.get();
+        assertEquals(3, groups.size());
+        assertEquals("便血", ((List<DiseaseSymptom>) groups.get(null)).get(0).name);
     }
 
     @Test

@@ -28,6 +28,7 @@ import callara.client.android.library.bean.LoginStatisticsResultBean;
 import callara.client.android.library.bean.StartAdsBean;
 import callara.client.android.library.bean.StatisticsBean;
 import callara.client.android.library.bean.StatisticsListBean;
+import callara.client.android.library.statistics.CommonStatistics;
 import callara.client.android.library.statistics.LoginStatistics;
 import callara.client.android.library.store.local.LocalSystemStore;
 import callara.client.android.library.store.remote.HttpBusinessStore;
@@ -98,9 +99,7 @@ public class ServerJobsTest {
         LocalSystemStore.getInstance().saveStatistics(BaseApplication.app, buffer);
 
         StatisticsController.getInstance().onStatisticsEvent(new LoginStatistics());
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncQueueExecutorWithHttp.getInstance().execute(done::countDown);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        statisticsDone();
 
         List<JsonObject> received = standIn.server.events();
         assertEquals(3, received.size());
@@ -109,6 +108,20 @@ public class ServerJobsTest {
         assertEquals(0, login.get("ycid").getAsLong());
         assertEquals(10001, LocalSystemStore.getInstance().getStatisticsId(BaseApplication.app));
         assertEquals(8, received.get(2).get("eventId").getAsInt());
+        assertNull(LocalSystemStore.getInstance().getStatistics(BaseApplication.app));
+    }
+
+    @Test
+    public void ordinaryEventsAreBufferedAndUploadedOnceFiveAreKept() throws Exception {
+        for (int eventId = 21; eventId <= 25; eventId++) {
+            StatisticsController.getInstance().onStatisticsEvent(CommonStatistics.newCommonStatistics(eventId, "{\"k\":1}"));
+        }
+        statisticsDone();
+
+        List<JsonObject> received = standIn.server.events();
+        assertEquals(5, received.size());
+        assertEquals(25, received.get(4).get("eventId").getAsInt());
+        assertEquals("{\"k\":1}", received.get(4).get("keyValues").getAsString());
         assertNull(LocalSystemStore.getInstance().getStatistics(BaseApplication.app));
     }
 
@@ -125,6 +138,13 @@ public class ServerJobsTest {
         assertEquals(403, result.status);
         assertEquals(0, result.ycid);
         assertTrue(standIn.server.events().isEmpty());
+    }
+
+    /** Waits until the statistics queue has run all it was given. */
+    private static void statisticsDone() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncQueueExecutorWithHttp.getInstance().execute(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
     }
 
     private CheckVersionBean checkVersion() throws Exception {

@@ -21,6 +21,7 @@ import callara.client.android.utils.StringUtils;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -318,9 +319,14 @@ public class LocalPetStore {
      */
     private Map<String, Object> sort(Map<String, Object> map) {
         // The sorted key array sets only the visiting order; the returned map keeps its insertion
-        // order.
+        // order. A symptom without a letter has the null key, which sorts first.
         Object[] key_arr = map.keySet().toArray();
-        Arrays.sort(key_arr);
+        Arrays.sort(key_arr, new Comparator<Object>() {
+            @Override
+            public int compare(Object lhs, Object rhs) {
+                return lhs == null ? (rhs == null ? 0 : -1) : rhs == null ? 1 : ((String) lhs).compareTo((String) rhs);
+            }
+        });
         for (Object key : key_arr) {
             Object value = map.get(key);
             ArrayList<DiseaseSymptom> symptonList = (ArrayList<DiseaseSymptom>) value;
