@@ -315,8 +315,8 @@ public class TimeUtils {
     /**
      * Builds a chat timestamp: only time for today, "昨天" plus time for yesterday, month and day
      * within this year, and the full date otherwise. The 12-hour branch adds a 上午/下午 prefix and
-     * pads to two digits. Hours 0-9 get "0", 10-12 stay morning, 13-21 become "01".."09" and 22-23
-     * become "10"/"11".
+     * pads to two digits. Hours 0-9 get "0", 10-11 stay morning, 12 is afternoon "12", 13-21 become
+     * "01".."09" and 22-23 become "10"/"11".
      */
     public static String timeFormatToChat(Context context, long time) {
         Calendar c = Calendar.getInstance();
@@ -334,7 +334,7 @@ public class TimeUtils {
             if (hour < 10) {
                 hourStr = "上午0" + hour;
             } else if (hour <= 12) {
-                hourStr = "上午" + hour;
+                hourStr = (hour < 12 ? "上午" : "下午") + hour;
             } else if (hour < 22) {
                 hourStr = "下午0" + (hour - 12);
             } else {

@@ -63,8 +63,8 @@ public class PetController extends BaseControllers {
             public void run() {
                 try {
                 	WeightTestBean test=LocalPetStore.getInstance().weightTest(context, raceId, breedId,month);
-                	test.body=LocalPetStore.getInstance().getPetBreed(context, breedId);
                     if (test != null) {
+                    	test.body=LocalPetStore.getInstance().getPetBreed(context, breedId);
                         callNext(controller, test);
                         callComplete(controller);
                     } else {

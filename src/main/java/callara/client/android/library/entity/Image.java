@@ -3,8 +3,7 @@ package callara.client.android.library.entity;
 import java.io.Serializable;
 
 /**
- * Equality is by path only, compared ignoring case; hashCode is not overridden, so equal images
- * can land in different hash buckets.
+ * Equality is by path only, compared ignoring case; hashCode follows the same rule.
  */
 public class Image implements Serializable
 {
@@ -43,5 +42,17 @@ public class Image implements Serializable
 			ret = super.equals(o);
 		}
 		return ret;
+	}
+
+	@Override
+	public int hashCode()
+	{
+		// Each char is folded the way equalsIgnoreCase compares it.
+		int h = 0;
+		for (char c : path.toCharArray())
+		{
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(c));
+		}
+		return h;
 	}
 }

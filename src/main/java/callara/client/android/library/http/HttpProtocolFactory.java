@@ -68,6 +68,7 @@ public class HttpProtocolFactory
 			InputStream resp = httpRequest.send(is).stream();
 			if (!httpRequest.ok())
 			{
+				IOUtils.closeQuietly(resp);
 				throw new ClientException();
 			}
 			String result = readResp(resp);
@@ -130,15 +131,15 @@ public class HttpProtocolFactory
 
 	/**
 	 * Reads a 4-byte length header, then at most that many bytes of UTF-8 text; a negative length
-	 * or any read failure becomes ClientException.
+	 * or any read failure becomes ClientException. The stream is closed in every case.
 	 */
 	private String readResp(InputStream resp)
 	{
 		try
 		{
 			byte[] lengthBytes = new byte[4];
-			// A single read may return fewer than 4 bytes; the remainder stays zero.
-			resp.read(lengthBytes);
+			// Reads until all 4 bytes have arrived, however the network splits them.
+			IOUtils.readFully(resp, lengthBytes);
 			int length = BitUtils.bytes2Int(lengthBytes);
 
 			if (length < 0)
@@ -155,6 +156,10 @@ public class HttpProtocolFactory
 		catch (Throwable e)
 		{
 			throw new ClientException();
+		}
+		finally
+		{
+			IOUtils.closeQuietly(resp);
 		}
 	}
 

@@ -41,8 +41,7 @@ public abstract class DataLoader<T> {
         @Override
         public void onCacheComplete(Controller controller, T result, Object... objects) {
             if (mDelegateListener != null) {
-                // The extra objects are not forwarded here, unlike onNext.
-                mDelegateListener.onCacheComplete(controller, result);
+                mDelegateListener.onCacheComplete(controller, result, objects);
             }
         }
 

@@ -77,7 +77,7 @@ public abstract class PageDataLoader<T extends BasePageBean> {
         @Override
         public void onCacheComplete(Controller controller, T result, Object... objects) {
             if (mDelegateListener != null) {
-                mDelegateListener.onCacheComplete(controller, result);
+                mDelegateListener.onCacheComplete(controller, result, objects);
             }
         }
 

@@ -42,16 +42,18 @@ public class HttpStatisticsStore {
             // reading the clock twice could make them differ.
             long time = System.currentTimeMillis();
             return HttpBusinessStore.getInstance().login(content, time, NativeLibUtil.getInstance().sign2(BaseApplication.app.getApplicationContext(), content + "@" + time + "@", 2));
+        } catch (ClientException e) {
+            throw e;
         } catch (Exception e) {
         }
-        // This line is reached only when the try block throws; a successful call returns, possibly
-        // null.
+        // This line is reached only when the try block throws something other than the request's
+        // own ClientException; a successful call returns, possibly null.
         throw new HttpException(0, "您的网络不给力,请检查网络");
     }
 
     /**
-     * Returns true only for status 200. Any exception, including a null result, becomes a network
-     * HttpException.
+     * Returns true only for status 200. The request's ClientException is passed on; any other
+     * exception, including a null result, becomes a network HttpException.
      */
     public boolean postSingle(StatisticsBean statisticsBean) throws ClientException {
         try {
@@ -63,6 +65,8 @@ public class HttpStatisticsStore {
             }else{
                 return false;
             }
+        } catch (ClientException e) {
+            throw e;
         } catch (Exception e) {
         }
         throw new HttpException(0, "您的网络不给力,请检查网络");
@@ -82,6 +86,8 @@ public class HttpStatisticsStore {
             }else{
                 return false;
             }
+        } catch (ClientException e) {
+            throw e;
         } catch (Exception e) {
         }
         throw new HttpException(0, "您的网络不给力,请检查网络");
