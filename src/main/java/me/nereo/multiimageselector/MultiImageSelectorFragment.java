@@ -158,10 +158,19 @@ public class MultiImageSelectorFragment extends PetstarFragment {
             mPreviewBtn.setVisibility(View.GONE);
         }
         // The list is final and never null, so only its size matters here. An empty selection
-        // starts with a dimmed plain "preview" button.
+        // starts with a dimmed plain "preview" button, a default one with its count and action.
         if (mResultList == null || mResultList.size()<=0) {
             mPreviewBtn.setTextColor(getResources().getColor(R.color.c99ffffff));
             mPreviewBtn.setText(R.string.preview);
+        } else {
+            mPreviewBtn.setTextColor(getResources().getColor(R.color.white));
+            mPreviewBtn.setText(getResources().getString(R.string.preview) + "(" + mResultList.size() + ")");
+            mPreviewBtn.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClickNotFast(View view) {
+                    PreviewImagesActivity.launchToPositionForResult(MultiImageSelectorFragment.this, mResultList, 0, mResultList, mMaxSelectImageCount, REQUEST_CODE_PREVIEW);
+                }
+            });
         }
 
         mGridView = (GridView) view.findViewById(R.id.grid);
@@ -320,8 +329,9 @@ public class MultiImageSelectorFragment extends PetstarFragment {
 
             @Override
             public void onError(Controller controller, ClientException e) {
-                if(getActivity() == null) {
-
+                if(getActivity() != null) {
+                    mProgressWheel.setVisibility(View.GONE);
+                    Toast.makeText(getActivity(), e.getDetail(), Toast.LENGTH_SHORT).show();
                 }
             }
         });

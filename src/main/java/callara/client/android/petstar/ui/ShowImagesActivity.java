@@ -109,6 +109,12 @@ public class ShowImagesActivity extends PetstarActivity {
         mCurrentPosition = getIntent().getIntExtra("position", 0);
 
         String[] mUris = getIntent().getStringArrayExtra(URIS);
+        if (savedInstanceState != null) {
+            // A recreated screen (rotation) keeps the images left after deletions and the page
+            // shown.
+            mUris = savedInstanceState.getStringArray(URIS);
+            mCurrentPosition = savedInstanceState.getInt("position");
+        }
         // A missing or empty array closes the screen at once without inflating a layout, so
         // mTitleBar and mViewPager stay null on that path.
         if (mUris != null && mUris.length != 0) {
@@ -125,11 +131,13 @@ public class ShowImagesActivity extends PetstarActivity {
             // "position" extra counted against that array may point to a different image.
             for (String uri: mUris) {
                 if (uri != null) {
-                    // After this loop the list may be empty if every entry was null; the pager
-                    // then has no pages and the download click would fail on
-                    // get(mCurrentPosition).
                     mUriList.add(UriUtils.parseUri(uri));
                 }
+            }
+            // Every entry null leaves nothing to show, so the screen closes as for an empty array.
+            if (mUriList.isEmpty()) {
+                finish();
+                return;
             }
 
             initTitleBar();
@@ -158,9 +166,9 @@ public class ShowImagesActivity extends PetstarActivity {
                 @Override
                 public void onClickNotFast(View v) {
                     Uri uri = mUriList.get(mCurrentPosition);
-                    // Only the exact schemes "http" and "file" are handled; any other scheme,
-                    // "https" included, makes the button do nothing.
-                    if ("http".equals(uri.getScheme())) {
+                    // Only the exact schemes "http", "https" and "file" are handled; any other
+                    // scheme makes the button do nothing.
+                    if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
                         BusinessControllers.getInstance().savePicToSystem(getContext(),
                                 uri.toString(),
                                 new Listener<Uri>() {
@@ -213,6 +221,17 @@ public class ShowImagesActivity extends PetstarActivity {
         // used.
         setResult(RESULT_OK, new Intent().putExtra(URIS, uris));
         super.finish();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        String[] uris = new String[mUriList.size()];
+        for (int i = 0; i < mUriList.size(); i++) {
+            uris[i] = mUriList.get(i).toString();
+        }
+        outState.putStringArray(URIS, uris);
+        outState.putInt("position", mCurrentPosition);
     }
 
     private void refreshTitleBarTitle() {
@@ -322,6 +341,7 @@ public class ShowImagesActivity extends PetstarActivity {
         private Uri mUri;
         private Bitmap mBitmap;
         private boolean isClickImageBack;
+        private Controller mController;
 
 
 
@@ -380,9 +400,9 @@ public class ShowImagesActivity extends PetstarActivity {
             } else {
                 uri = mUri.toString();
             }
-            // The callbacks touch views directly, so they assume the fragment's view still exists
-            // when the load finishes.
-            BusinessControllers.getInstance().downloadPicToBitmap(uri, new Listener<Bitmap>() {
+            // The callbacks touch views directly; onDestroy drops the listener, so a load that
+            // finishes after the fragment is gone calls none of them.
+            mController = BusinessControllers.getInstance().downloadPicToBitmap(uri, new Listener<Bitmap>() {
                 @Override
                 public void onStart(Controller controller) {
                     mProgressbar.setVisibility(View.VISIBLE);
@@ -406,6 +426,9 @@ public class ShowImagesActivity extends PetstarActivity {
         @Override
         public void onDestroy() {
             super.onDestroy();
+            if (mController != null) {
+                mController.setListener(null);
+            }
             if (mAttacher != null) {
                 mAttacher.cleanup();
             }

@@ -273,11 +273,16 @@ public class DialogUtils {
             long currentTime = System.currentTimeMillis();
             // Keep a progress dialog visible for at least 700 ms before dismissing it
             if (mLastShowDialogTime > 0 && currentTime - mLastShowDialogTime < 700) {
+                final MaterialDialog dialog = mMaterialDialog;
                 MainThreadExecutor.getInstance().executeDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // A zero time here means another show or dismiss ran during the delay, so
-                        // this late task must not close a newer dialog.
+                        // Another tracked dialog here means a show ran during the delay, so this
+                        // late task must not close or drop that newer dialog.
+                        if (mMaterialDialog != dialog) {
+                            return;
+                        }
+                        // A zero time here means a dismiss already ran during the delay.
                         if (Helper.isDestroyedActivity(activity) || mLastShowDialogTime == 0) {
                             mMaterialDialog = null;
                             mLastShowDialogTime = 0;
@@ -301,9 +306,10 @@ public class DialogUtils {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Checked again on the UI thread because the state may have changed since
-                        // the call was posted.
-                        if (Helper.isDestroyedActivity(activity) || mLastShowDialogTime == 0) {
+                        // Checked again on the UI thread because the activity may have been
+                        // destroyed since the call was posted. A button dialog (time zero) is
+                        // closed here as well.
+                        if (Helper.isDestroyedActivity(activity)) {
                             mMaterialDialog = null;
                             mLastShowDialogTime = 0;
                         } else {

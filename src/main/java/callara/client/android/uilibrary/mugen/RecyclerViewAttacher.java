@@ -47,7 +47,7 @@ public class RecyclerViewAttacher extends BaseAttacher<RecyclerView, RecyclerVie
             int totalItemCount = mRecyclerViewHelper.getItemCount();
             if (mIsLoadMoreEnabled && totalItemCount > mTriggerOffset) {
                 final int firstVisibleItem = mRecyclerViewHelper.findFirstVisibleItemPosition();
-                final int visibleItemCount = Math.abs(mRecyclerViewHelper.findLastVisibleItemPosition() - firstVisibleItem);
+                final int visibleItemCount = Math.abs(mRecyclerViewHelper.findLastVisibleItemPosition() - firstVisibleItem) + 1;
                 final int lastAdapterPosition = totalItemCount - 1;
                 final int lastVisiblePosition = firstVisibleItem + visibleItemCount - 1;
                 // A header and a footer each widen the trigger window by one position.

@@ -72,6 +72,7 @@ public class TitleBar extends LinearLayout {
                     R.styleable.TitleBar);
             // A missing barTheme attribute falls back to dark.
             mTheme = t.getInt(R.styleable.TitleBar_barTheme, THEME_DARK);
+            t.recycle();
         }
 
         if (mTheme == THEME_DARK) {

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -235,8 +236,9 @@ public class ImagesTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         String[] uris = {Uri.fromFile(c1).toString(), Uri.fromFile(c2).toString(), Uri.fromFile(c3).toString()};
         ShowImagesActivity.launchToEdit(host, 7, uris, 1);
-        ShowImagesActivity viewer = Robolectric.buildActivity(ShowImagesActivity.class,
-                shadowOf(host).getNextStartedActivityForResult().intent).setup().visible().get();
+        ActivityController<ShowImagesActivity> screen = Robolectric.buildActivity(ShowImagesActivity.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup().visible();
+        ShowImagesActivity viewer = screen.get();
         assertEquals("2/3", title(viewer, TITLE));
         assertEquals(View.GONE, viewer.findViewById(R.id.download).getVisibility());
 
@@ -244,6 +246,8 @@ public class ImagesTest {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2/2", title(viewer, TITLE));
+        viewer = screen.recreate().get(); // a rotation keeps the deletion
         assertEquals("2/2", title(viewer, TITLE));
         viewer.findViewById(callara.client.android.uilibrary.R.id.left_view_layout).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
@@ -262,6 +266,10 @@ public class ImagesTest {
         // the copy; MediaStore's insertImage after it can't decode on the JVM, so the toast says it failed
         File copy = new File(viewer.getExternalFilesDir(Environment.DIRECTORY_DCIM), c1.getName());
         assertArrayEquals(Files.readAllBytes(c1.toPath()), Files.readAllBytes(copy.toPath()));
+
+        // given only a null image, the viewer has nothing to show or save and closes
+        ShowImagesActivity.launch(host, (String) null);
+        assertTrue(Robolectric.buildActivity(ShowImagesActivity.class, shadowOf(host).getNextStartedActivity()).setup().get().isFinishing());
     }
 
     private static final int TITLE = callara.client.android.uilibrary.R.id.titleTextView;

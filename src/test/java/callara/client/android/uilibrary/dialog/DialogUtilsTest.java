@@ -54,6 +54,23 @@ public class DialogUtilsTest {
     }
 
     @Test
+    public void dismissClosesAButtonDialogAndALateDismissSparesTheNextProgress() {
+        dialogUtils.showOneButtonDialog(activity, "content", "OK", null);
+        MaterialDialog button = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialogUtils.dismissDialog(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(button.isShowing());
+
+        // the first progress is closed within its minimum time, by the second one's show
+        dialogUtils.showProgressDialog(activity, "first", false);
+        dialogUtils.dismissDialog(activity);
+        dialogUtils.showProgressDialog(activity, "second", false);
+        MaterialDialog second = (MaterialDialog) ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        assertTrue(second.isShowing());
+    }
+
+    @Test
     public void twoButtonDialogCallsTheTappedButtonAndCloses() {
         final List<DialogAction> actions = new ArrayList<>();
         MaterialDialog.SingleButtonCallback callback = new MaterialDialog.SingleButtonCallback() {

@@ -30,6 +30,7 @@ public class TitleBarTest {
     @Test
     public void darkBarShowsTitleBackAndRightViewsAsSet() {
         TitleBar bar = inflate("dark");
+        assertEquals(1, bar.getChildCount()); // the bar's layout inflated once
         final boolean[] backClicked = {false};
         bar.setTitleView("Title");
         bar.setLeftViewIsBack();
