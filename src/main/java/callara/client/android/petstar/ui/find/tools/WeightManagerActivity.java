@@ -154,13 +154,14 @@ public class WeightManagerActivity extends PetstarActivity {
             mLastController = PetController.getInstance().weightTest(getContext(), 1, mDefaultPetBreedBean.id, mDefaultMonth, mWeight * 1000, new Listener<WeightTestBean>() {
                 @Override
                 public void onStart(Controller controller) {
-                    // Closing the dialog drops mLastController. Nothing in this class cancels the
-                    // request itself.
+                    // Closing the dialog drops the request's listener and mLastController, so a
+                    // closed request opens no result later.
                     mMaterialDialog = new MaterialDialog.Builder(getActivity()).content("正在处理中,请稍候...")
                             .dismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
                                     if (mLastController != null) {
+                                        mLastController.setListener(null);
                                         mLastController = null;
                                     }
                                 }
@@ -200,9 +201,7 @@ public class WeightManagerActivity extends PetstarActivity {
     /**
      * This method sets testResult to 1 for normal, 2 for under weightMin and 3 for over weightMax,
      * and sets testSuggest to the matching advice. Both bounds are inclusive, so a weight equal to
-     * weightMin or weightMax counts as normal. When the dog is 12 or more and body is -1, no
-     * branch runs. The previous values are then kept: the initial 1 and "" on the first test, or
-     * the last test's values on a later one.
+     * weightMin or weightMax counts as normal.
      */
     private void getWeightResult(int weightMax, int weightMin, int defaultMonth, float weight, long breedId, int body) {
 
@@ -232,79 +231,78 @@ public class WeightManagerActivity extends PetstarActivity {
                         "坚持下去，狗狗一定会茁壮成长，成为标准身材的迷人宝贝。";
             }
         } else {
-            // A body of -1 skips the adult advice entirely.
-            if (body != -1) {
-                if (body == BodyType_MEDIUM) {
-                    if (weight < weightMin) {
-                        testResult = 2;
-                        testSuggest = "狗狗太瘦啦，要注意狗狗的营养健康哦，可以根据以下方式改善：\n\n" +
-                                "1.定期进行体内外驱虫；\n\n" +
-                                "2.挑选蛋白质含量高的优质中型犬成犬粮，可适当喂食高蛋白低热量的鸡胸肉；\n\n" +
-                                "3.增加狗狗运动量，将喂食时间调至早晨或夜晚较清凉的时候，促进狗狗食欲；\n\n" +
-                                "4.定时喂食，非用餐时间，尽量少喂食；少喂零食，纠正狗狗因挑食导致的消瘦，养成狗狗良好的用餐习惯；\n\n" +
-                                "5.多只狗狗同时饲养时，要分开喂食。";
+            // Any body other than medium or small, including -1 for a breed without a pet_breed
+            // row, takes the last branch.
+            if (body == BodyType_MEDIUM) {
+                if (weight < weightMin) {
+                    testResult = 2;
+                    testSuggest = "狗狗太瘦啦，要注意狗狗的营养健康哦，可以根据以下方式改善：\n\n" +
+                            "1.定期进行体内外驱虫；\n\n" +
+                            "2.挑选蛋白质含量高的优质中型犬成犬粮，可适当喂食高蛋白低热量的鸡胸肉；\n\n" +
+                            "3.增加狗狗运动量，将喂食时间调至早晨或夜晚较清凉的时候，促进狗狗食欲；\n\n" +
+                            "4.定时喂食，非用餐时间，尽量少喂食；少喂零食，纠正狗狗因挑食导致的消瘦，养成狗狗良好的用餐习惯；\n\n" +
+                            "5.多只狗狗同时饲养时，要分开喂食。";
 
-                    } else if (weight > weightMax) {
-                        testResult = 3;
-                        testSuggest = "狗狗是个大胖子呢，作为铲屎人可要帮你家宝贝减肥啦！\n\n" +
-                                "首先，要喂食脂肪和蛋白质含量较低的优质减肥狗粮或中型犬成犬粮；\n\n" +
-                                "其次，你还要根据狗狗理想体重的能量需求合理喂食，定时定量定餐喂食，杜绝零食；" +
-                                "当然你不能忘了要有规律的运动时间，以每天2-3次，每次30-40分钟的散步为宜；\n\n" +
-                                "最后，要注意控制狗狗减肥速度，以每周减少1-2%为宜哦。";
-                    } else {
-                        testResult = 1;
-
-                        testSuggest = "哇！真棒，你的爱犬身材完全达标，符合美国犬类组织AKC的标准哦。";
-                    }
-                } else if (body == BodyType_SMALL) {
-                    if (weight < weightMin) {
-                        testResult = 2;
-                        testSuggest = "狗狗太瘦啦，要注意狗狗的营养健康哦，可以根据以下方式改善：\n\n" +
-                                "1.定期进行体内外驱虫；\n\n" +
-                                "2.挑选蛋白质含量高的优质小型犬成犬粮，可适当喂食高蛋白低热量的鸡胸肉；\n\n" +
-                                "3.增加狗狗运动量，将喂食时间调至早晨或夜晚较清凉的时候，促进狗狗食欲；\n\n" +
-                                "4.定时喂食，非用餐时间，尽量少喂食；少喂零食，纠正狗狗因挑食导致的消瘦，养成狗狗良好的用餐习惯；\n\n" +
-                                "5.多只狗狗同时饲养时，要分开喂食。";
-
-                    } else if (weight > weightMax) {
-                        testResult = 3;
-                        testSuggest = "狗狗是个大胖子呢，作为铲屎人可要帮你家宝贝减肥啦！\n\n" +
-                                "首先，要喂食脂肪和蛋白质含量较低的优质减肥狗粮或小型犬成犬粮；\n\n" +
-                                "其次，你还要根据狗狗理想体重的能量需求合理喂食，定时定量定餐喂食，杜绝零食；" +
-                                "当然你不能忘了要有规律的运动时间，以每天2-3次，每次20分钟慢走散步为宜；\n\n" +
-                                "最后，要注意控制狗狗减肥速度，以每周减少1-2%为宜哦。";
-                    } else {
-                        testResult = 1;
-
-                        testSuggest = "哇！真棒，你的爱犬身材完全达标，符合美国犬类组织AKC的标准哦。";
-                    }
+                } else if (weight > weightMax) {
+                    testResult = 3;
+                    testSuggest = "狗狗是个大胖子呢，作为铲屎人可要帮你家宝贝减肥啦！\n\n" +
+                            "首先，要喂食脂肪和蛋白质含量较低的优质减肥狗粮或中型犬成犬粮；\n\n" +
+                            "其次，你还要根据狗狗理想体重的能量需求合理喂食，定时定量定餐喂食，杜绝零食；" +
+                            "当然你不能忘了要有规律的运动时间，以每天2-3次，每次30-40分钟的散步为宜；\n\n" +
+                            "最后，要注意控制狗狗减肥速度，以每周减少1-2%为宜哦。";
                 } else {
-                    String bodyRemark = "中";
-                    if (body == BodyType_BIG) {
-                        bodyRemark = "大";
-                    }
-                    if (weight < weightMin) {
-                        testResult = 2;
-                        testSuggest = "狗狗太瘦啦，要注意狗狗的营养健康哦，可以根据以下方式改善：\n\n" +
-                                "1.定期进行体内外驱虫；\n\n" +
-                                "2.挑选蛋白质含量高的优质" + bodyRemark + "型犬成犬粮，可适当喂食高蛋白低热量的鸡胸肉；\n\n" +
-                                "3.增加狗狗运动量，将喂食时间调至早晨或夜晚较清凉的时候，促进狗狗食欲；\n\n" +
-                                "4.定时喂食，非用餐时间，尽量少喂食；少喂零食，纠正狗狗因挑食导致的消瘦，养成狗狗良好的用餐习惯；\n\n" +
-                                "5.多只狗狗同时饲养时，要分开喂食。";
+                    testResult = 1;
 
-                    } else if (weight > weightMax) {
-                        testResult = 3;
-                        testSuggest = "狗狗是个大胖子呢，作为铲屎人可要帮你家宝贝减肥啦！\n\n" +
-                                "首先，要喂食脂肪和蛋白质含量较低的优质减肥狗粮或" + bodyRemark + "型犬成犬粮；\n\n" +
-                                "其次，你还要根据狗狗理想体重的能量需求合理喂食，定时定量定餐喂食，杜绝零食；" +
-                                "当然你不能忘了要有规律的运动时间，以每天2-3次，每次30-40分钟的散步为宜；\n\n" +
-                                "最后，要注意控制狗狗减肥速度，以每周减少1-2%为宜哦。";
-                    } else {
-                        testResult = 1;
-                        testSuggest = "哇！真棒，你的爱犬身材完全达标，符合美国犬类组织AKC的标准哦。";
-                    }
-
+                    testSuggest = "哇！真棒，你的爱犬身材完全达标，符合美国犬类组织AKC的标准哦。";
                 }
+            } else if (body == BodyType_SMALL) {
+                if (weight < weightMin) {
+                    testResult = 2;
+                    testSuggest = "狗狗太瘦啦，要注意狗狗的营养健康哦，可以根据以下方式改善：\n\n" +
+                            "1.定期进行体内外驱虫；\n\n" +
+                            "2.挑选蛋白质含量高的优质小型犬成犬粮，可适当喂食高蛋白低热量的鸡胸肉；\n\n" +
+                            "3.增加狗狗运动量，将喂食时间调至早晨或夜晚较清凉的时候，促进狗狗食欲；\n\n" +
+                            "4.定时喂食，非用餐时间，尽量少喂食；少喂零食，纠正狗狗因挑食导致的消瘦，养成狗狗良好的用餐习惯；\n\n" +
+                            "5.多只狗狗同时饲养时，要分开喂食。";
+
+                } else if (weight > weightMax) {
+                    testResult = 3;
+                    testSuggest = "狗狗是个大胖子呢，作为铲屎人可要帮你家宝贝减肥啦！\n\n" +
+                            "首先，要喂食脂肪和蛋白质含量较低的优质减肥狗粮或小型犬成犬粮；\n\n" +
+                            "其次，你还要根据狗狗理想体重的能量需求合理喂食，定时定量定餐喂食，杜绝零食；" +
+                            "当然你不能忘了要有规律的运动时间，以每天2-3次，每次20分钟慢走散步为宜；\n\n" +
+                            "最后，要注意控制狗狗减肥速度，以每周减少1-2%为宜哦。";
+                } else {
+                    testResult = 1;
+
+                    testSuggest = "哇！真棒，你的爱犬身材完全达标，符合美国犬类组织AKC的标准哦。";
+                }
+            } else {
+                String bodyRemark = "中";
+                if (body == BodyType_BIG) {
+                    bodyRemark = "大";
+                }
+                if (weight < weightMin) {
+                    testResult = 2;
+                    testSuggest = "狗狗太瘦啦，要注意狗狗的营养健康哦，可以根据以下方式改善：\n\n" +
+                            "1.定期进行体内外驱虫；\n\n" +
+                            "2.挑选蛋白质含量高的优质" + bodyRemark + "型犬成犬粮，可适当喂食高蛋白低热量的鸡胸肉；\n\n" +
+                            "3.增加狗狗运动量，将喂食时间调至早晨或夜晚较清凉的时候，促进狗狗食欲；\n\n" +
+                            "4.定时喂食，非用餐时间，尽量少喂食；少喂零食，纠正狗狗因挑食导致的消瘦，养成狗狗良好的用餐习惯；\n\n" +
+                            "5.多只狗狗同时饲养时，要分开喂食。";
+
+                } else if (weight > weightMax) {
+                    testResult = 3;
+                    testSuggest = "狗狗是个大胖子呢，作为铲屎人可要帮你家宝贝减肥啦！\n\n" +
+                            "首先，要喂食脂肪和蛋白质含量较低的优质减肥狗粮或" + bodyRemark + "型犬成犬粮；\n\n" +
+                            "其次，你还要根据狗狗理想体重的能量需求合理喂食，定时定量定餐喂食，杜绝零食；" +
+                            "当然你不能忘了要有规律的运动时间，以每天2-3次，每次30-40分钟的散步为宜；\n\n" +
+                            "最后，要注意控制狗狗减肥速度，以每周减少1-2%为宜哦。";
+                } else {
+                    testResult = 1;
+                    testSuggest = "哇！真棒，你的爱犬身材完全达标，符合美国犬类组织AKC的标准哦。";
+                }
+
             }
         }
     }

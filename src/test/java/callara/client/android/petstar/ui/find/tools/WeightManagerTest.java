@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import callara.client.android.library.bean.PetBreedBean;
+import callara.client.android.library.db.DBHelper;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.publicview.PetBreedChoiceThreeActivity;
 import callara.client.android.uilibrary.widget.CalibrationSeekBar;
@@ -31,14 +33,35 @@ public class WeightManagerTest {
 
     @Test
     public void adultDogAboveItsBreedRangeIsHeavyWithItsBodyTypesAdvice() throws Exception {
+        WeightManagerResultActivity result = weighAdultAt40kg(3, "金毛"); // what the chooser returns for the pet_breed row 3
+        assertEquals("40.0", text(result, R.id.result_weight));
+        assertEquals("偏重", text(result, R.id.result_info));
+        assertEquals("25.0-34.0kg", text(result, R.id.result_info_3)); // row (1, 3, 1000, 25000, 34000)
+        assertTrue(text(result, R.id.result_suggest).contains("大型犬成犬粮")); // 金毛's body_type 1
+    }
+
+    @Test
+    public void adultDogOfABreedWithoutABodyTypeStillGetsItsVerdictAndAdvice() throws Exception {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(DBHelper.getInstance(screen).openDatabase().getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        DBHelper.getInstance(screen).closeDatabase();
+        db.execSQL("INSERT INTO pet_weight (pet_race_id, pet_breed_id, month, weight_min, weight_max, status) VALUES (1, 99, 1000, 10000, 14000, 1)");
+        db.close();
+
+        WeightManagerResultActivity result = weighAdultAt40kg(99, "串串"); // weighed breed with no pet_breed row
+        assertEquals("偏重", text(result, R.id.result_info));
+        assertTrue(text(result, R.id.result_suggest).contains("中型犬成犬粮"));
+    }
+
+    /** Chooses the breed, a girl, the adult age and 40 kg, and opens the result. */
+    private WeightManagerResultActivity weighAdultAt40kg(long breedId, String breedName) throws Exception {
         screen.findViewById(R.id.breed_layout).performClick();
         ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(PetBreedChoiceThreeActivity.class.getName(), chooser.intent.getComponent().getClassName());
-        PetBreedBean breed = new PetBreedBean(); // what the chooser returns for the pet_breed row 3
-        breed.id = 3;
-        breed.name = "金毛";
+        PetBreedBean breed = new PetBreedBean();
+        breed.id = breedId;
+        breed.name = breedName;
         shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().putExtra("result", breed));
-        assertEquals("金毛", text(screen, R.id.breed_txt));
+        assertEquals(breedName, text(screen, R.id.breed_txt));
 
         screen.findViewById(R.id.sex_layout).performClick();
         ShadowActivity.IntentForResult genderIntent = shadowOf(screen).getNextStartedActivityForResult();
@@ -52,12 +75,7 @@ public class WeightManagerTest {
         ((CalibrationSeekBar) screen.findViewById(R.id.calibrationSeekBar)).setProgress(400);
         assertEquals("40.0kg", text(screen, R.id.weight));
         screen.findViewById(R.id.done).performClick();
-
-        WeightManagerResultActivity result = next(WeightManagerResultActivity.class);
-        assertEquals("40.0", text(result, R.id.result_weight));
-        assertEquals("偏重", text(result, R.id.result_info));
-        assertEquals("25.0-34.0kg", text(result, R.id.result_info_3)); // row (1, 3, 1000, 25000, 34000)
-        assertTrue(text(result, R.id.result_suggest).contains("大型犬成犬粮")); // 金毛's body_type 1
+        return next(WeightManagerResultActivity.class);
     }
 
     @Test
