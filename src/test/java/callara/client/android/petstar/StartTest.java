@@ -135,7 +135,9 @@ public class StartTest {
         Await.until("the server's banner ads kept", () -> store.getNormalAd(app) != null);
         assertEquals(2, store.getNormalAd(app).ads.size());
         assertEquals(View.VISIBLE, home.findViewById(R.id.ad_view).getVisibility());
-        assertEquals(2, ((ViewPager) home.findViewById(R.id.ad_view_pager)).getAdapter().getCount());
+        ViewPager pager = home.findViewById(R.id.ad_view_pager);
+        assertEquals(0, pager.getCurrentItem() % 2); // opens on the first ad
+        assertTrue(pager.getCurrentItem() > 0); // with the last one behind it
 
         AlertDialog dialog = updateDialog();
         assertTrue(dialog.isShowing());

@@ -139,9 +139,13 @@ public class AdsView extends RelativeLayout {
             mAdBeans = adBeans;
         }
 
+        /**
+         * Two or more ads repeat without end, so the pager can start at size * 10 and turn either
+         * way; page p shows ad p % size.
+         */
         @Override
         public int getCount() {
-            return mAdBeans == null ? 0 : mAdBeans.size();
+            return mAdBeans == null ? 0 : mAdBeans.size() > 1 ? Integer.MAX_VALUE : mAdBeans.size();
         }
 
         @Override
@@ -157,7 +161,7 @@ public class AdsView extends RelativeLayout {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View item = mLayoutInflater.inflate(R.layout.choice_share_ad_item, container, false);
-            bindAdViewData(item, position);
+            bindAdViewData(item, position % mAdBeans.size());
             container.addView(item);
             return item;
         }
