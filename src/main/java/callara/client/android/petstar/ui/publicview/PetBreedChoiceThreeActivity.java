@@ -301,10 +301,12 @@ public class PetBreedChoiceThreeActivity extends PetstarActivity {
     };
 
     private void poplulateAsync(final List<PetBreedBean> petBreedBeans) {
+        // The worker sorts its own copy, taken here on the UI thread, never mItems itself.
+        final List<PetBreedBean> items = new ArrayList<>(petBreedBeans);
         AsyncQueueExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                poplulate(petBreedBeans);
+                poplulate(items);
             }
         });
     }
@@ -320,9 +322,12 @@ public class PetBreedChoiceThreeActivity extends PetstarActivity {
             int count = petBreedBeans.size();
             for (int i = 0; i < count; i++) {
                 final PetBreedBean current_item = petBreedBeans.get(i);
-                // The section key is the first character of letter, upper-cased; letter must be
-                // non-empty here, which the sort guarantees by filling it from the name
-                // beforehand.
+                // The section key is the first character of letter, upper-cased. The sort fills an
+                // empty letter from the name, but a single item is never compared, so it is
+                // filled here.
+                if (TextUtils.isEmpty(current_item.letter)) {
+                    current_item.letter = getPinyin(current_item.name);
+                }
                 String current_section = current_item.letter.substring(0, 1).toUpperCase(Locale.getDefault());
                 // Positions are recorded only when the key changes, so the input must already be
                 // sorted by letter; e.g. keys A,A,B give sections [A,B] at positions [0,2].
@@ -339,8 +344,8 @@ public class PetBreedChoiceThreeActivity extends PetstarActivity {
             @Override
             public void run() {
                 mFilterItems.clear();
-                // When no search text is entered, petBreedBeans is mItems itself, so this copies
-                // rather than aliasing the source list.
+                // petBreedBeans is the worker's own sorted copy, so this copies rather than
+                // aliasing it.
                 mFilterItems.addAll(petBreedBeans);
                 mListSectionString.clear();
                 mListSectionString.addAll(listSectionString);

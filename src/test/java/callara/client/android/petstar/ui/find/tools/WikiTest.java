@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import callara.client.android.Await;
 import callara.client.android.library.bean.PetBreedBean;
+import callara.client.android.library.db.DBHelper;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.publicview.PetBreedChoiceThreeActivity;
 import callara.client.android.petstar.ui.webview.PublicWebViewActivity;
@@ -71,6 +73,18 @@ public class WikiTest {
         PetBreedBean breed = (PetBreedBean) shadowOf(chooser).getResultIntent().getSerializableExtra("result");
         assertEquals(1, breed.id);
         assertEquals("泰迪", breed.name);
+    }
+
+    @Test
+    public void chooserListsARacesOnlyBreedUnderItsNamesLetterWhenTheRowHasNone() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(DBHelper.getInstance(caller).openDatabase().getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        DBHelper.getInstance(caller).closeDatabase();
+        db.execSQL("INSERT INTO pet_breed (pet_race_id, name, letter) VALUES (6, '串串', '')");
+        db.close();
+
+        Intent intent = new Intent(caller, PetBreedChoiceThreeActivity.class).putExtra("raceId", 6).putExtra("name", "其他");
+        awaitRows(Robolectric.buildActivity(PetBreedChoiceThreeActivity.class, intent).setup().visible().get(), "C:串串");
     }
 
     @Test
