@@ -189,9 +189,11 @@ public class AgeConvertActivity extends PetstarActivity {
                         mMaterialDialog = new MaterialDialog.Builder(getActivity()).content("正在处理中,请稍候...").dismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
-                                // Dismissing the dialog clears the stored controller. This happens
-                                // on success, on error, or when the user closes it.
+                                // Dismissing the dialog drops the request's listener and the stored
+                                // controller. This happens on success, on error, or when the user
+                                // closes it, so a closed request opens no result later.
                                 if (mLastController != null) {
+                                    mLastController.setListener(null);
                                     mLastController = null;
                                 }
                             }

@@ -133,6 +133,7 @@ public class DrugsListActivity extends PetstarActivity {
     protected void onRelease() {
         super.onRelease();
         if (mLastController != null) {
+            mLastController.setListener(null);
             mLastController = null;
         }
     }
