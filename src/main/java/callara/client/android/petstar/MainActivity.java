@@ -197,21 +197,20 @@ public class MainActivity extends PetstarActivity {
                 convertView = mLayoutInflater.inflate(R.layout.activity_tools_type_list_item, null);
 
                 convertView.setLayoutParams(new AbsListView.LayoutParams(mWindowWidth / mNumColumns, mWindowWidth / mNumColumns));
-                // The listed positions are the last column of rows one to four for 3 or 4 columns,
-                // and they get the right-edge background. Because the background is chosen only
-                // when a view is inflated, a recycled view keeps the background of the position it
-                // was created for.
-                if (mNumColumns == 3 && (position == 2 || position == 5 || position == 8 || position == 11)) {
-                    convertView.setBackgroundResource(R.drawable.gridview_bg_right);
-                } else if (mNumColumns == 4 && (position == 3 || position == 7 || position == 11 || position == 15)) {
-                    convertView.setBackgroundResource(R.drawable.gridview_bg_right);
-                } else {
-                    convertView.setBackgroundResource(R.drawable.gridview_bg_left);
-                }
                 holder = new ViewHolder(convertView);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
+            }
+            // The listed positions are the last column of rows one to four for 3 or 4 columns,
+            // and they get the right-edge background. It is chosen on every call, so a recycled
+            // view takes the background of its new position.
+            if (mNumColumns == 3 && (position == 2 || position == 5 || position == 8 || position == 11)) {
+                convertView.setBackgroundResource(R.drawable.gridview_bg_right);
+            } else if (mNumColumns == 4 && (position == 3 || position == 7 || position == 11 || position == 15)) {
+                convertView.setBackgroundResource(R.drawable.gridview_bg_right);
+            } else {
+                convertView.setBackgroundResource(R.drawable.gridview_bg_left);
             }
             KnowledgeBean bean = getItem(position);
             if (bean != null) {
