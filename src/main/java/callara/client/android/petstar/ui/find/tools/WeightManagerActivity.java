@@ -154,13 +154,14 @@ public class WeightManagerActivity extends PetstarActivity {
             mLastController = PetController.getInstance().weightTest(getContext(), 1, mDefaultPetBreedBean.id, mDefaultMonth, mWeight * 1000, new Listener<WeightTestBean>() {
                 @Override
                 public void onStart(Controller controller) {
-                    // Closing the dialog drops mLastController. Nothing in this class cancels the
-                    // request itself.
+                    // Closing the dialog drops the request's listener and mLastController, so a
+                    // closed request opens no result later.
                     mMaterialDialog = new MaterialDialog.Builder(getActivity()).content("正在处理中,请稍候...")
                             .dismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
                                     if (mLastController != null) {
+                                        mLastController.setListener(null);
                                         mLastController = null;
                                     }
                                 }
@@ -200,9 +201,7 @@ public class WeightManagerActivity extends PetstarActivity {
     /**
      * This method sets testResult to 1 for normal, 2 for under weightMin and 3 for over weightMax,
      * and sets testSuggest to the matching advice. Both bounds are inclusive, so a weight equal to
-     * weightMin or weightMax counts as normal. When the dog is 12 or more and body is -1, no
-     * branch runs. The previous values are then kept: the initial 1 and "" on the first test, or
-     * the last test's values on a later one.
+     * weightMin or weightMax counts as normal.
      */
     private void getWeightResult(int weightMax, int weightMin, int defaultMonth, float weight, long breedId, int body) {
 
@@ -232,8 +231,8 @@ public class WeightManagerActivity extends PetstarActivity {
                         "坚持下去，狗狗一定会茁壮成长，成为标准身材的迷人宝贝。";
             }
         } else {
-            // A body of -1 skips the adult advice entirely.
-            if (body != -1) {
+            // Any body other than medium or small, including -1 for a breed without a pet_breed
+            // row, takes the last branch.
                 if (body == BodyType_MEDIUM) {
                     if (weight < weightMin) {
                         testResult = 2;
@@ -305,7 +304,6 @@ public class WeightManagerActivity extends PetstarActivity {
                     }
 
                 }
-            }
         }
     }
 
