@@ -195,7 +195,9 @@ public class CalculateController implements CalculatorView.OnKeyClickListener {
                     || (!hasPoint(value) && getValueNormalLength(value) > 0)) {
                 value = value.substring(0, value.length() - 1);
             } else if (hasPoint(value) && getValueSmallLength(value) == 0) {
-                value = value.substring(0, value.length() - 2);
+                // Only the point goes, with the 0 the point key put before it: "12." gives "12"
+                // and "0." gives "".
+                value = value.substring(0, value.length() - ("0.".equals(value) ? 2 : 1));
             }
         }
         return value;
@@ -238,7 +240,7 @@ public class CalculateController implements CalculatorView.OnKeyClickListener {
         refreshWindow();
     }
 
-    public void setInitialValue(float value) {
+    public void setInitialValue(double value) {
         mValueA = String.valueOf(value);
     }
 
@@ -304,12 +306,12 @@ public class CalculateController implements CalculatorView.OnKeyClickListener {
     }
 
     //校正
-    private String calibration(float f) {
+    private String calibration(double f) {
         //小数超过两位时按三位小数四舍五入
         String s = String.valueOf(f);
         // Results with more than two decimals are rounded to three via *1000, so 1.23456 gives
         // 1.235. A zero fraction is dropped, so 8.0 gives "8". This parses the text form of a
-        // float, so scientific notation such as "1.0E7" is not handled by this path.
+        // double, so scientific notation such as "1.0E7" is not handled by this path.
         if (hasPoint(String.valueOf(f))) {
             if (getValueSmallLength(String.valueOf(f)) > MAX_SMALL_LENGTH) {
                 return String.valueOf((Math.round(f * 1000f)) / 1000d);
@@ -323,9 +325,9 @@ public class CalculateController implements CalculatorView.OnKeyClickListener {
         return String.valueOf(f);
     }
 
-    public static float parse(String eq) throws ParseException
+    public static double parse(String eq) throws ParseException
     {
-        return EquationParser.parse(eq).evalAsFloat();
+        return EquationParser.parse(eq).evalAsDouble();
     }
 
     /**

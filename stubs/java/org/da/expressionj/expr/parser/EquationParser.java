@@ -43,5 +43,9 @@ public class EquationParser {
         public float evalAsFloat() {
             return (float) mValue;
         }
+
+        public double evalAsDouble() {
+            return mValue;
+        }
     }
 }

@@ -52,11 +52,10 @@ public class ChoiceMonthWindow {
     private String mChoiceFutureTimeTipString;
 
     /**
-     * Static, so the year and month lists are built once and shared by every instance, whatever
-     * range or isShowAll later instances are given.
+     * Built on this instance's first show from its own scroll range and isShowAll.
      */
-    private static List<String> sYearItems = new ArrayList<>();
-    private static List<List<String>> sMonthItems = new ArrayList<>();
+    private List<String> sYearItems = new ArrayList<>();
+    private List<List<String>> sMonthItems = new ArrayList<>();
 
     public ChoiceMonthWindow(final Context context) {
         this(context, null, MAX_YEAR, MIN_YEAR, false);
@@ -165,8 +164,7 @@ public class ChoiceMonthWindow {
 
     public void show(View view, int year, int month) {
 
-        // Lists are filled only while empty. Because they are static, the first instance's scroll
-        // range and isShowAll decide the rows for all later ones.
+        // Lists are filled only while empty, so a shown-again window keeps its own rows.
         if (sYearItems.isEmpty() || sMonthItems.isEmpty()) {
             sYearItems.clear();
             sMonthItems.clear();

@@ -120,9 +120,9 @@ public class TallyAddActivity extends PetstarActivity {
             // 恢复输入的金额和备注
             String value = savedInstanceState.getString("windowValue","0.00");
             mCalculatorWindow.setText(value);
-            // Float.valueOf throws on text that is not a number, so the saved window text has to
+            // Double.valueOf throws on text that is not a number, so the saved window text has to
             // stay numeric. The default "0.00" parses.
-            mCalculateController.setInitialValue(Float.valueOf(value));
+            mCalculateController.setInitialValue(Double.valueOf(value));
 
             String note = savedInstanceState.getString("note","");
             mNoteText.setText(note);
@@ -295,10 +295,11 @@ public class TallyAddActivity extends PetstarActivity {
                     showZeroMoneyToast();
                 } else {
                     // The amount is sent in hundredths as a long. For example, "12.34" gives
-                    // 1234.0 and then 1234. The cast cuts off any extra fraction, so "0.004"
-                    // becomes 0 and gets the zero-amount toast.
+                    // 1234.0 and then 1234. Rounding to the nearest hundredth keeps "0.29"
+                    // (28.999... in binary) at 29, and "0.004" becomes 0 and gets the
+                    // zero-amount toast.
                     double moneyFloat = Double.valueOf(result) * 100;
-                    long money = (long) moneyFloat;
+                    long money = Math.round(moneyFloat);
                     if (money == 0) {
                         showZeroMoneyToast();
                     } else if (money < 0) {

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -39,6 +40,7 @@ import callara.client.android.library.controller.TallyController;
 import callara.client.android.library.db.LocalSqliteHelper;
 import callara.client.android.library.db.dao.TallyModelDao;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.publicview.ChoiceMonthWindow;
 import callara.client.android.uilibrary.picker.CharacterPickerView;
 import callara.client.android.utils.TimeUtils;
 
@@ -92,14 +94,7 @@ public class TallyBookTest {
         see(list, "2023\n5-2|pet_text_112.50|主粮  ¥12.50|猫粮|5-1|pet_text_16.50|零食  ¥6.50|没有更多了");
         assertEquals("2023pet_text_200 19.00", text(main.get(), R.id.tally_year_total_title) + " " + text(main.get(), R.id.tally_year_total));
 
-        View row = find(list, "主粮  ¥12.50");
-        while (!row.isLongClickable()) {
-            row = (View) row.getParent();
-        }
-        row.performLongClick();
-        idle();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        tap(confirm.getWindow().getDecorView(), "pet_text_48");
+        delete(list, "主粮  ¥12.50");
         Await.until("the record deleted", () -> dao.count() == 1);
         see(list, "2023\n5-1|pet_text_16.50|零食  ¥6.50|没有更多了");
         assertEquals("6.50", text(main.get(), R.id.tally_year_total));
@@ -127,6 +122,65 @@ public class TallyBookTest {
         keys(add, ".", "0", "5");
         save(add);
         see(chart, date + "|¥ 15.55|主粮|¥ 12.50|零食|¥ 3.00|用品|¥ 0.05");
+    }
+
+    @Test
+    public void theYearlyChartFollowsADeleteAndEachMonthWindowKeepsItsOwnRows() throws Exception {
+        int year = TimeUtils.getYear(System.currentTimeMillis());
+        seed(TimeUtils.getMillsFromDate(year, 1, 1), 1, 1000);
+        seed(System.currentTimeMillis(), 2, 300);
+        open();
+        int[] picked = new int[2];
+        ChoiceMonthWindow other = new ChoiceMonthWindow(main.get(), null, 2030, 2000, false);
+        other.setOnChoiceMonthListener((window, y, m) -> { picked[0] = y; picked[1] = m; });
+        other.show(main.get().findViewById(R.id.titleBar), 2010, 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the set-up
+        tap(popup().findViewById(R.id.done));
+        assertEquals("2010-5", picked[0] + "-" + picked[1]);
+
+        tap(main.get(), "图表");
+        View chart = main.get().findViewById(R.id.Tally_layout_map);
+        tap(byId(chart, R.id.date_text));
+        ((CharacterPickerView) popup().findViewById(R.id.picker)).setSelectOptions(year - 1970, 0);
+        tap(popup().findViewById(R.id.done));
+        see(chart, year + "-全年|¥ 13.00|主粮|¥ 10.00|零食|¥ 3.00");
+
+        tap(main.get(), "明细");
+        delete(main.get().findViewById(R.id.tally_list), "零食  ¥3.00");
+        Await.until("the record deleted", () -> dao.count() == 1);
+        tap(main.get(), "图表");
+        see(chart, year + "-全年|¥ 10.00|主粮|¥ 10.00");
+    }
+
+    @Test
+    public void theCalculatorAndTheSavedAmountKeepEveryCent() throws Exception {
+        open();
+        TallyAddActivity add = openAdd();
+        tap(add, "主粮");
+        keys(add, "1", "2", ".", "BACK");
+        assertEquals("12.00", text(add, R.id.calculator_window));
+        keys(add, "C", "1", "2", "3", "4", "5", "6", "7", ".", "8", "9", "+", "1", "=");
+        assertEquals("1234568.89", text(add, R.id.calculator_window));
+        keys(add, "C", ".", "2", "9");
+        save(add);
+        assertEquals(29, dao.loadAll().get(0).getMoney());
+    }
+
+    @Test
+    @Config(qualifiers = "h400dp") // the first page does not fit, so the next waits for a scroll
+    public void aDeleteBeforeTheNextPageLeavesNoRecordOut() throws Exception {
+        for (int day = 1; day <= 21; day++) {
+            seed(TimeUtils.getMillsFromDate(2023, 1, day), 1, day * 100);
+        }
+        open();
+        RecyclerView list = main.get().findViewById(R.id.tally_list);
+        Await.until("the first page", () -> find(list, "主粮  ¥21.00") != null);
+        delete(list, "主粮  ¥21.00");
+        Await.until("the oldest record", () -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return find(list, "主粮  ¥1.00") != null;
+        });
     }
 
     @Test
@@ -178,9 +232,28 @@ public class TallyBookTest {
 
     private void date(TallyAddActivity add, int year, int month, int day) throws InterruptedException {
         tap(add.findViewById(R.id.date_text));
-        View window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View window = popup();
         ((CharacterPickerView) window.findViewById(R.id.picker)).setSelectOptions(year - 1970, month - 1, day - 1);
         tap(window.findViewById(R.id.done));
+    }
+
+    /** Long-presses the list row that shows this text and confirms the delete. */
+    private static void delete(View list, String text) throws InterruptedException {
+        View row = find(list, text);
+        while (!row.isLongClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        idle();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "pet_text_48");
+    }
+
+    private static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    private static View byId(View root, int id) {
+        return Views.find(root, view -> view.getId() == id);
     }
 
     private static void keys(Activity activity, String... keys) {

@@ -127,8 +127,8 @@ public class TallyListAdapter extends HeaderRecyclerViewAdapter<RecyclerView.Vie
     }
 
     /**
-     * Each change builds a new list and swaps it in, then redraws the whole list. A null argument
-     * only triggers the redraw.
+     * Each change builds a new list and swaps it in as the items, then redraws the whole list. A
+     * null argument only triggers the redraw.
      */
     public void addData(List<TallyBean> tallyBeans) {
         final List<TallyBean> newTallyBeans;
@@ -141,6 +141,7 @@ public class TallyListAdapter extends HeaderRecyclerViewAdapter<RecyclerView.Vie
             newTallyBeans.addAll(tallyBeans);
         }
         mTallyBeans = newTallyBeans;
+        setItems(mTallyBeans);
         notifyDataSetChanged();
     }
 
@@ -156,6 +157,7 @@ public class TallyListAdapter extends HeaderRecyclerViewAdapter<RecyclerView.Vie
             newTallyBeans.add(tallyBean);
         }
         mTallyBeans = newTallyBeans;
+        setItems(mTallyBeans);
         notifyDataSetChanged();
     }
 
@@ -180,6 +182,7 @@ public class TallyListAdapter extends HeaderRecyclerViewAdapter<RecyclerView.Vie
             }
         }
         mTallyBeans = newTallyBeans;
+        setItems(mTallyBeans);
         notifyDataSetChanged();
     }
 
@@ -228,9 +231,11 @@ public class TallyListAdapter extends HeaderRecyclerViewAdapter<RecyclerView.Vie
             // getMoneyFormatString.
             tallyText.setText(tallyBean.name + "  \u00a5" + TallyDetailFragment.getMoneyFormatString(String.valueOf(tallyBean.money)));
             // iconPosition starts at 1: 1 maps to icon_1 and 14 to icon_14. A value of 0 or below
-            // leaves whatever icon the recycled view already had. A value above 14 throws.
+            // clears the icon the recycled view may still show. A value above 14 throws.
             if (tallyBean.iconPosition > 0) {
                 icon.setImageResource(category_icon_resId[(int) (tallyBean.iconPosition - 1)]);
+            } else {
+                icon.setImageDrawable(null);
             }
 
             if (!TextUtils.isEmpty(tallyBean.url)) {

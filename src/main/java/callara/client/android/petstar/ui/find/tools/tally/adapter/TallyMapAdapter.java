@@ -163,10 +163,11 @@ public class TallyMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         public void bindData(TallyReportBean tallyReportBean) {
-            // Same 1-based icon mapping as the detail list. Non-positive values leave the icon
-            // unchanged.
+            // Same 1-based icon mapping as the detail list. Non-positive values clear the icon.
             if (tallyReportBean.iconPosition > 0) {
                 icon.setImageResource(category_icon_resId[(int) (tallyReportBean.iconPosition - 1)]);
+            } else {
+                icon.setImageDrawable(null);
             }
             name.setText(tallyReportBean.name);
             money.setText("\u00A5 " + TallyDetailFragment.getMoneyFormatString(String.valueOf(tallyReportBean.money)));

@@ -138,7 +138,9 @@ public class TallyDetailFragment extends PetstarFragment {
             @Override
             protected void onLoadNextPageData(Listener<TallyListBean> delegateListener, long pageNextNo,
                                               int pageNum, int pageSize) {
-                TallyController.getInstance().getTallybookList(pageSize, pageNum, 20, delegateListener);
+                // The next page starts right after the entries held, which local deletions leave
+                // fewer than the pages loaded: a page of one numbered past that count.
+                TallyController.getInstance().getTallybookList(1, mTallyBeans.size() + 1, 20, delegateListener);
             }
         };
         mTallyLoader.setDepositLoadMoreView(loadMoreView);
@@ -171,8 +173,8 @@ public class TallyDetailFragment extends PetstarFragment {
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
-                        // The entry is removed locally before the server call returns. A failed
-                        // delete only shows a toast and does not restore the entry.
+                        // The entry is removed locally before the store call returns. A failed
+                        // delete shows a toast and reloads the list, which restores the entry.
                         deleteTally(tallyBean);
                         TallyController.getInstance().delTally(tallyBean, new Listener<Boolean>() {
                             @Override
@@ -184,6 +186,7 @@ public class TallyDetailFragment extends PetstarFragment {
                             public void onError(Controller controller, ClientException e) {
                                 super.onError(controller, e);
                                 ToastUtils.show(getContext(), e.getDetail());
+                                loadFirstPageData(false);
                             }
                         });
                     }

@@ -194,14 +194,14 @@ public class TallyMapFragment extends PetstarFragment {
     }
 
     /**
-     * Reloads only when the deleted entry falls in the month on screen. Year mode keeps month 0,
-     * so it never matches and is not refreshed.
+     * Reloads only when the deleted entry falls in the month on screen, or in its year when year
+     * mode (month 0) shows the yearly summary.
      */
     public void onEventMainThread(TallyDeleteEvent deleteEvent) {
         int year = TimeUtils.getYear(deleteEvent.tallyBean.createTime);
         int month = TimeUtils.getMonth(deleteEvent.tallyBean.createTime);
-        if (mCurrentYear == year && mCurrentMonth == month) {
-            loadData(mCurrentTimeMills, false);
+        if (mCurrentYear == year && (mCurrentMonth == month || mCurrentMonth == 0)) {
+            loadData(mCurrentTimeMills, mCurrentMonth == 0);
         }
     }
 
