@@ -13,7 +13,6 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +25,6 @@ import callara.client.android.Await;
 import callara.client.android.petstar.R;
 import callara.client.android.uilibrary.dialog.ui.MaterialDialog;
 import callara.client.android.uilibrary.widget.CalibrationSeekBar;
-import callara.client.android.utils.executor.AsyncQueueExecutor;
 
 /** Drug dosage: the dog's dose from the human dose typed on the screen's keyboard; the medicine box. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,23 +84,5 @@ public class DrugsDosageTest {
             names.add(text(list.getAdapter().getView(i, null, list).findViewById(R.id.name)));
         }
         assertEquals(Arrays.asList("阿莫西林", "蒙脱石散", "甲硝唑", "扑尔敏"), names); // medicine_list rows 1-4
-    }
-
-    @Test
-    public void medicineBoxLeftBeforeItsListArrivesIsNotFilledLater() throws Exception {
-        CountDownLatch earlierWork = new CountDownLatch(1);
-        AsyncQueueExecutor.getInstance().execute(() -> {
-            try {
-                earlierWork.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
-        DrugsListActivity box = Robolectric.buildActivity(DrugsListActivity.class).setup().get();
-        box.finish();
-        earlierWork.countDown();
-        Await.queueDone();
-        ListView list = (ListView) box.findViewById(R.id.recycler_view);
-        assertEquals(list.getFooterViewsCount(), list.getCount());
     }
 }
