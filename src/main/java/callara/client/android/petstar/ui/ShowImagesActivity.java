@@ -108,16 +108,16 @@ public class ShowImagesActivity extends PetstarActivity {
         // clamps values that are out of range.
         mCurrentPosition = getIntent().getIntExtra("position", 0);
 
-        String[] mUris = getIntent().getStringArrayExtra(URIS);
+        String[] uris = getIntent().getStringArrayExtra(URIS);
         if (savedInstanceState != null) {
             // A recreated screen (rotation) keeps the images left after deletions and the page
             // shown.
-            mUris = savedInstanceState.getStringArray(URIS);
+            uris = savedInstanceState.getStringArray(URIS);
             mCurrentPosition = savedInstanceState.getInt("position");
         }
         // A missing or empty array closes the screen at once without inflating a layout, so
         // mTitleBar and mViewPager stay null on that path.
-        if (mUris != null && mUris.length != 0) {
+        if (uris != null && uris.length != 0) {
             setContentView(R.layout.activity_show_images);
 
             mViewPager = (ViewPager) findViewById(R.id.viewPager);
@@ -129,7 +129,7 @@ public class ShowImagesActivity extends PetstarActivity {
 
             // Null entries are dropped, so the list can be shorter than the passed array and a
             // "position" extra counted against that array may point to a different image.
-            for (String uri: mUris) {
+            for (String uri: uris) {
                 if (uri != null) {
                     mUriList.add(UriUtils.parseUri(uri));
                 }
