@@ -168,18 +168,18 @@ public class MultiImageSelectorActivity extends PetstarActivity implements Multi
     public void refreshSubmitButtonStatus() {
         if (mMode == MODE_MULTI) {
             if (mResultList != null && !mResultList.isEmpty()) {
-                mTitleBar.setRightViewsetBackground(R.drawable.corners_507daf_bg);
+                mTitleBar.setRightViewBackground(R.drawable.corners_507daf_bg);
                 // The label shows picked/limit, for example "完成(3/9)". The faded style below marks
                 // an empty selection.
                 mTitleBar.setRightView("完成(" + mResultList.size() + "/" + mMaxSelectCount + ")");
                 mTitleBar.setRightViewTextColor(getResources().getColor(R.color.white));
             } else {
-                mTitleBar.setRightViewsetBackground(R.drawable.corners_99507daf_bg);
+                mTitleBar.setRightViewBackground(R.drawable.corners_99507daf_bg);
                 mTitleBar.setRightView("完成(0/" + mMaxSelectCount + ")");
                 mTitleBar.setRightViewTextColor(getResources().getColor(R.color.c99ffffff));
             }
         } else { // mMode == MODE_SINGLE
-            mTitleBar.setRightViewsetBackground(0);
+            mTitleBar.setRightViewBackground(0);
             mTitleBar.setRightViewIsGone();
         }
     }

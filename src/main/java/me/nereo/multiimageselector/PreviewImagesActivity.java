@@ -369,12 +369,12 @@ public class PreviewImagesActivity extends PetstarActivity {
         // "完成(3/9)" and finishes with done=true.
         int selectCount = mSelectionImageList.size();
         if (selectCount <= 0) {
-            mTitleBar.setRightViewsetBackground(R.drawable.corners_507daf_bg);
+            mTitleBar.setRightViewBackground(R.drawable.corners_507daf_bg);
             mTitleBar.setRightViewTextColor(getResources().getColor(R.color.c99ffffff));
             mTitleBar.setRightView("完成");
             mTitleBar.setRightViewOnClickListener(null);
         } else {
-            mTitleBar.setRightViewsetBackground(R.drawable.corners_507daf_bg);
+            mTitleBar.setRightViewBackground(R.drawable.corners_507daf_bg);
             mTitleBar.setRightViewTextColor(getResources().getColor(R.color.white));
             mTitleBar.setRightView("完成" + "(" + selectCount + "/" + mMaxSelectCount + ")");
             mTitleBar.setRightViewOnClickListener(new callara.client.android.petstar.ui.publicview.OnClickListener() {

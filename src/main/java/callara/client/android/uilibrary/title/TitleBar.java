@@ -203,7 +203,7 @@ public class TitleBar extends LinearLayout {
         setRightViewIsVisible();
     }
 
-    public void setRightViewsetBackground(int resId) {
+    public void setRightViewBackground(int resId) {
         // A positive resId gets margin_8 side padding. 0 or below passes the id on as is and
         // zeroes the padding.
         if (resId > 0) {
