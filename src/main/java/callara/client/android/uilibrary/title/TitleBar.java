@@ -68,11 +68,11 @@ public class TitleBar extends LinearLayout {
 
     private void init(AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray t = this.getContext().obtainStyledAttributes(attrs,
+            TypedArray typedArray = this.getContext().obtainStyledAttributes(attrs,
                     R.styleable.TitleBar);
             // A missing barTheme attribute falls back to dark.
-            mTheme = t.getInt(R.styleable.TitleBar_barTheme, THEME_DARK);
-            t.recycle();
+            mTheme = typedArray.getInt(R.styleable.TitleBar_barTheme, THEME_DARK);
+            typedArray.recycle();
         }
 
         if (mTheme == THEME_DARK) {
@@ -286,9 +286,9 @@ public class TitleBar extends LinearLayout {
         ViewUtils.clearCompoundDrawable(mTitleTextView);
     }
 
-    public void setTitleRightImageView(int drawbleId) {
+    public void setTitleRightImageView(int drawableId) {
         // Sets the background, not the image source.
-        mTitleRightImageView.setBackgroundResource(drawbleId);
+        mTitleRightImageView.setBackgroundResource(drawableId);
         mTitleRightImageView.setVisibility(View.VISIBLE);
     }
 
