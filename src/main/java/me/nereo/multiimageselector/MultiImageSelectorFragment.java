@@ -118,10 +118,10 @@ public class MultiImageSelectorFragment extends PetstarFragment {
         // The default selection is read only in multi mode and must be an Image array. Single mode
         // always starts with an empty list.
         if (mMode == MODE_MULTI){
-            Image[] tmp = (Image[]) getArguments().getSerializable(EXTRA_DEFAULT_SELECTED_LIST);
+            Image[] defaultImages = (Image[]) getArguments().getSerializable(EXTRA_DEFAULT_SELECTED_LIST);
             mResultList.clear();
-            if (tmp != null && tmp.length > 0){
-                mResultList.addAll(Arrays.asList(tmp));
+            if (defaultImages != null && defaultImages.length > 0){
+                mResultList.addAll(Arrays.asList(defaultImages));
             }
         }
         mProgressWheel = (ProgressWheel) view.findViewById(R.id.progress_wheel);
@@ -380,12 +380,12 @@ public class MultiImageSelectorFragment extends PetstarFragment {
      * 选择图片操作
      * @param image image
      */
-    public void selectImageFromGrid(Image image, boolean foceSelect) {
+    public void selectImageFromGrid(Image image, boolean forceSelect) {
         if(image != null) {
             if(mMode == MODE_MULTI) {
                 // A forced select never removes an image. That lets the preview result be replayed
                 // as plain additions even for images that are already selected.
-                if (mResultList.contains(image) && !foceSelect) {
+                if (mResultList.contains(image) && !forceSelect) {
                     mResultList.remove(image);
                     // Removing the last selected image dims the preview button and removes its
                     // click action.
@@ -462,7 +462,7 @@ public class MultiImageSelectorFragment extends PetstarFragment {
         public void onImageSelected(Image image);
         public void onImageUnselected(Image image);
         public void onCameraShot(Uri imageFile);
-        public void onDone(List<Image> resultList, boolean fromPreview);
+        public void onDone(List<Image> resultList, boolean isDone);
     }
 
 }
