@@ -103,17 +103,17 @@ public class PreviewImagesActivity extends PetstarActivity {
 
             mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageSelected(int i) {
-                    refreshIsSelect(i);
+                public void onPageSelected(int position) {
+                    refreshIsSelect(position);
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
@@ -127,19 +127,19 @@ public class PreviewImagesActivity extends PetstarActivity {
             // setAdapter and setCurrentItem ran.
             mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageSelected(int i) {
-                    mCurrentPosition = i;
+                public void onPageSelected(int position) {
+                    mCurrentPosition = position;
                     refreshTitleBarTitle();
                     refreshIsSelect(mCurrentPosition);
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
@@ -181,8 +181,8 @@ public class PreviewImagesActivity extends PetstarActivity {
         }
 
         @Override
-        public Fragment getItem(int i) {
-            return SubsamplingScaleImageViewFragment.newInstance(Uri.fromFile(new File(mImageList.get(i).path)));
+        public Fragment getItem(int position) {
+            return SubsamplingScaleImageViewFragment.newInstance(Uri.fromFile(new File(mImageList.get(position).path)));
         }
     }
 
