@@ -55,7 +55,7 @@ public class PreviewImagesActivity extends PetstarActivity {
     private ImageView mCheckView;
     private LinearLayout mCheckLayoutView;
     private ViewPager mViewPager;
-    private boolean mIsClicked;
+    private boolean mIsBarsHidden;
     private RelativeLayout mBottomLayout;
     private ShowImagesAdapter mShowImagesAdapter;
 
@@ -223,17 +223,17 @@ public class PreviewImagesActivity extends PetstarActivity {
      * 图片的点击事件
      */
     public void imageOnClick() {
-        // mIsClicked is true while the bars are hidden. Tapping slides the title bar up and the
+        // mIsBarsHidden is true while the bars are hidden. Tapping slides the title bar up and the
         // bottom bar down by their own heights over 150 ms, and the next tap slides them back to
         // 0.
-        if (mIsClicked) {
+        if (mIsBarsHidden) {
             ObjectAnimator.ofFloat(mTitleBar, "translationY", -mTitleBar.getHeight(), 0).setDuration(150).start();
             ObjectAnimator.ofFloat(mBottomLayout, "translationY", mBottomLayout.getHeight(), 0).setDuration(150).start();
         } else {
             ObjectAnimator.ofFloat(mTitleBar, "translationY", 0, -mTitleBar.getHeight()).setDuration(150).start();
             ObjectAnimator.ofFloat(mBottomLayout, "translationY", 0, mBottomLayout.getHeight()).setDuration(150).start();
         }
-        mIsClicked = !mIsClicked;
+        mIsBarsHidden = !mIsBarsHidden;
     }
 
     public static class SubsamplingScaleImageViewFragment extends PetstarFragment {
