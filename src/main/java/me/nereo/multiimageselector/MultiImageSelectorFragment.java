@@ -205,8 +205,8 @@ public class MultiImageSelectorFragment extends PetstarFragment {
         mImageAdapter.setItemSize(3);
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Image image = (Image) adapterView.getAdapter().getItem(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                Image image = (Image) adapterView.getAdapter().getItem(position);
                 // In single mode a tap selects right away. In multi mode the tap opens the preview
                 // at that image's position, with the current selection and the limit.
                 if (mMode == MODE_SINGLE){
@@ -246,17 +246,17 @@ public class MultiImageSelectorFragment extends PetstarFragment {
         mFolderPopupWindow.setModal(true);
         mFolderPopupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(final AdapterView<?> adapterView, final View view, final int i, long l) {
+            public void onItemClick(final AdapterView<?> adapterView, final View view, final int position, long id) {
                 // The selected index is set at once so the list marks the choice. Dismissing the
                 // popup and swapping the grid data waits 100 ms.
-                mFolderAdapter.setSelectIndex(i);
+                mFolderAdapter.setSelectIndex(position);
 
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         mFolderPopupWindow.dismiss();
 
-                        ImageFolder folder = (ImageFolder) adapterView.getAdapter().getItem(i);
+                        ImageFolder folder = (ImageFolder) adapterView.getAdapter().getItem(position);
                         if (null != folder) {
                             mCategoryText.setText(folder.name);
                             // 更新
