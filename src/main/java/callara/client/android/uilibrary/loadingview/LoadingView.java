@@ -114,7 +114,7 @@ public class LoadingView extends ViewSwitcher {
 		return false;
 	}
 
-	public boolean isShowContent() {
+	public boolean isShowInnerView() {
 		return getCurrentView() == loadingView;
 	}
 

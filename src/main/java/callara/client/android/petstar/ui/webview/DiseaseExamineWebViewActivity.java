@@ -588,7 +588,7 @@ public class DiseaseExamineWebViewActivity extends PetstarActivity {
     }
 
     private void goBack() {
-        if (mLoadingView.isShowContent()) {
+        if (mLoadingView.isShowInnerView()) {
             super.onBackPressed();
         } else if (mWebView.canGoBack()) {
             mWebView.goBack();

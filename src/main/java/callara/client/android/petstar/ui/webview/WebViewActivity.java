@@ -403,7 +403,7 @@ public abstract class WebViewActivity extends PetstarActivity {
                 }
             }
         }
-        if (mLoadingView.isShowContent()) {
+        if (mLoadingView.isShowInnerView()) {
             super.onBackPressed();
         } else if (mHaveJs) {
             mHaveJs = false;
