@@ -461,7 +461,7 @@ public class MultiImageSelectorFragment extends PetstarFragment {
         public void onSingleImageSelected(Image image);
         public void onImageSelected(Image image);
         public void onImageUnselected(Image image);
-        public void onCameraShot(Uri imageFile);
+        public void onCameraShot(Uri uri);
         public void onDone(List<Image> resultList, boolean isDone);
     }
 

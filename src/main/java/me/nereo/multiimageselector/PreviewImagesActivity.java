@@ -352,11 +352,11 @@ public class PreviewImagesActivity extends PetstarActivity {
                         if (mSelectionImageList.size() == mMaxSelectCount) {
                             ToastUtils.show(getContext(), "您最多只能选择" + mMaxSelectCount + "张图片");
                         } else {
-                            Image add = mImageList.get(position);
+                            Image addImage = mImageList.get(position);
                             // This guard keeps duplicates out of the selection. Membership is
                             // decided by Image.equals, both here and in refreshIsSelect.
-                            if (!mSelectionImageList.contains(add)) {
-                                mSelectionImageList.add(add);
+                            if (!mSelectionImageList.contains(addImage)) {
+                                mSelectionImageList.add(addImage);
                             }
                             refreshRightTitle(position, true);
                         }
