@@ -79,7 +79,7 @@ public class TallyAddActivity extends PetstarActivity {
 
     public static void launchForResult(Activity activity) {
         Intent intent = new Intent(activity,TallyAddActivity.class);
-        activity.startActivityForResult(intent, 0);
+        activity.startActivityForResult(intent, TallyMainActivity.REQUEST_CODE_ADD);
     }
 
     private int[] category_icon_resId = new int[]{
@@ -480,9 +480,9 @@ public class TallyAddActivity extends PetstarActivity {
                             if(null != photoFile) {
                                 Intent intent = IntentUtils.photoCapture(photoFile.getAbsolutePath());
                                 if (IntentUtils.isIntentAvailable(getContext(), intent)) {
-                                    // 64004 is the request code for the camera capture. Its result
-                                    // is not handled in this class's onActivityResult.
-                                    startActivityForResult(intent, 64004);
+                                    // The capture's result is not handled in this class's
+                                    // onActivityResult but by the picker module.
+                                    startActivityForResult(intent, PickerModule.REQUEST_CODE_SYSTEM_CAMERA);
                                 } else {
                                     ToastUtils.show(getContext(), PetStringUtil.getString(R.string.pet_text_788), Toast.LENGTH_LONG);
                                 }

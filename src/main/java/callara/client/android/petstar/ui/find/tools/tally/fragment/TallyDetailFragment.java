@@ -1,5 +1,6 @@
 package callara.client.android.petstar.ui.find.tools.tally.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -20,6 +21,7 @@ import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.PetstarFragment;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.find.tools.tally.TallyMainActivity;
 import callara.client.android.petstar.loader.PageDataLoader;
 import callara.client.android.petstar.ui.find.tools.tally.adapter.TallyListAdapter;
 import callara.client.android.uilibrary.dialog.ui.MaterialDialog;
@@ -456,9 +458,8 @@ public class TallyDetailFragment extends PetstarFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, which reloads the list without cache after the request-0
-        // screen returns.
-        if (requestCode == 0 && resultCode == -1) {
+        // A successful return from the add screen reloads the list without cache.
+        if (requestCode == TallyMainActivity.REQUEST_CODE_ADD && resultCode == Activity.RESULT_OK) {
             loadFirstPageData(false);
         }
     }

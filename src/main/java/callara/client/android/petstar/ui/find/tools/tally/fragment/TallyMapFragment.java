@@ -1,5 +1,6 @@
 package callara.client.android.petstar.ui.find.tools.tally.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -20,6 +21,7 @@ import callara.client.android.library.event.TallyDeleteEvent;
 import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.PetstarFragment;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.find.tools.tally.TallyMainActivity;
 import callara.client.android.petstar.ui.find.tools.tally.adapter.TallyMapAdapter;
 import callara.client.android.petstar.ui.publicview.ChoiceMonthWindow;
 import callara.client.android.uilibrary.utils.ToastUtils;
@@ -181,7 +183,7 @@ public class TallyMapFragment extends PetstarFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // After a successful return, the report jumps to the month of the returned bean. Data
         // without a "tallyBean" extra is ignored, while a null Intent would throw.
-        if (requestCode == 0 && resultCode == -1) {
+        if (requestCode == TallyMainActivity.REQUEST_CODE_ADD && resultCode == Activity.RESULT_OK) {
             TallyBean tallyBean = (TallyBean) data.getSerializableExtra("tallyBean");
             if (tallyBean != null) {
                 mCurrentYear = TimeUtils.getYear(tallyBean.createTime);
