@@ -16,7 +16,6 @@ import callara.client.android.uilibrary.utils.ToastUtils;
 import callara.client.android.utils.TimeUtils;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -54,8 +53,8 @@ public class ChoiceMonthWindow {
     /**
      * Built on this instance's first show from its own scroll range and isShowAll.
      */
-    private List<String> sYearItems = new ArrayList<>();
-    private List<List<String>> sMonthItems = new ArrayList<>();
+    private List<String> mYearItems = new ArrayList<>();
+    private List<List<String>> mMonthItems = new ArrayList<>();
 
     public ChoiceMonthWindow(final Context context) {
         this(context, null, MAX_YEAR, MIN_YEAR, false);
@@ -83,7 +82,7 @@ public class ChoiceMonthWindow {
         mPopupWindow.setOutsideTouchable(false);
         mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
         mPopupWindow.setAnimationStyle(R.style.Popup_Windowanimation);
-        mCommonPicker = (CharacterPickerView) mContentView.findViewById(R.id.picker);
+        mCommonPicker = mContentView.findViewById(R.id.picker);
 
         mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -165,11 +164,11 @@ public class ChoiceMonthWindow {
     public void show(View view, int year, int month) {
 
         // Lists are filled only while empty, so a shown-again window keeps its own rows.
-        if (sYearItems.isEmpty() || sMonthItems.isEmpty()) {
-            sYearItems.clear();
-            sMonthItems.clear();
+        if (mYearItems.isEmpty() || mMonthItems.isEmpty()) {
+            mYearItems.clear();
+            mMonthItems.clear();
             for (int i = mMinScrollYear; i <= mMaxScrollYear; i++) {
-                sYearItems.add(String.valueOf(i));
+                mYearItems.add(String.valueOf(i));
                 List<String> items = new ArrayList<>();
                 if (isShowAll) {
                     items.add("\u5168\u5e74");
@@ -177,10 +176,10 @@ public class ChoiceMonthWindow {
                 for (int j = MIN_MONTH; j <= MAX_MONTH; j++) {
                     items.add(String.valueOf(j));
                 }
-                sMonthItems.add(items);
+                mMonthItems.add(items);
             }
         }
-        mCommonPicker.setPicker(sYearItems, sMonthItems);
+        mCommonPicker.setPicker(mYearItems, mMonthItems);
         // Out-of-range input keeps the previous selection, or 1990/1 on the first show.
         if (year >= mMinScrollYear && year <= mMaxScrollYear
                 && month >= MIN_MONTH && month <= MAX_MONTH) {
@@ -188,8 +187,6 @@ public class ChoiceMonthWindow {
             mCurrentMonth = month;
         }
         mContentView.setBackgroundColor(0);
-        final int currentYear = year;
-        final int currentMonth = month;
         try {
             mPopupWindow.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
             // Backdrop dimming and selection are delayed 100 ms after showing the popup; the
@@ -198,8 +195,6 @@ public class ChoiceMonthWindow {
                 @Override
                 public void run() {
                     mContentView.setBackgroundColor(0x33000000);
-                    Calendar cal = Calendar.getInstance();
-                    cal.set(currentYear, currentMonth - 1, 1);
                     // Without the leading "whole year" entry, month m sits at index m - 1
                     mCommonPicker.setSelectOptions(mCurrentYear - mMinScrollYear, TallyMapFragment.isChooseYear ? 0 : (isShowAll ? mCurrentMonth : mCurrentMonth - 1));
                 }
