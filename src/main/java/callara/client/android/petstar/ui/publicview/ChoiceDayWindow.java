@@ -177,8 +177,8 @@ public class ChoiceDayWindow {
                 List<String> day = new ArrayList<>();
                 Calendar cal = Calendar.getInstance();
                 cal.set(year, month - 1, MIN_DAY);
-                int getMaxDay = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
-                for (int i = MIN_DAY; i <= getMaxDay; i++) {
+                int daysInMonth = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
+                for (int i = MIN_DAY; i <= daysInMonth; i++) {
                     day.add(String.valueOf(i));
                 }
                 dayItem.add(day);
@@ -213,11 +213,11 @@ public class ChoiceDayWindow {
 
                     Calendar cal = Calendar.getInstance();
                     cal.set(currentYear, currentMonth - 1, MIN_DAY);
-                    int getMaxDay = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
+                    int daysInMonth = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 
                     // A day past the month's end falls back to the first day, so 31 with a 30-day
                     // month selects day 1.
-                    mCommonPicker.setSelectOptions(mCurrentYear - mMinScrollYear, mCurrentMonth - 1, mCurrentDay > getMaxDay ? 0 : mCurrentDay - 1);
+                    mCommonPicker.setSelectOptions(mCurrentYear - mMinScrollYear, mCurrentMonth - 1, mCurrentDay > daysInMonth ? 0 : mCurrentDay - 1);
                 }
             }, 100);
         } catch (Exception e) {
