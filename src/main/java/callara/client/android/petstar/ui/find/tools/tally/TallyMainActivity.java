@@ -24,8 +24,8 @@ import callara.client.android.uilibrary.title.TitleBar;
 public class TallyMainActivity extends PetstarActivity {
 
     public static void launch(Activity context) {
-        Intent mIntent = new Intent(context, TallyMainActivity.class);
-        context.startActivity(mIntent);
+        Intent intent = new Intent(context, TallyMainActivity.class);
+        context.startActivity(intent);
     }
 
     //切换"明细"，"图表"两个视图
@@ -75,8 +75,8 @@ public class TallyMainActivity extends PetstarActivity {
             }
         });
 
-        // Detail is the default page. Line 74 gives it the highlighted colour to match, because no
-        // click has happened yet.
+        // Detail is the default page. Its tab is given the highlighted colour below to match,
+        // because no click has happened yet.
         mSwitcher.setDisplayedChild(0);
         // Both fragments are attached up front, so each page is live before the user switches to
         // it.
@@ -99,8 +99,8 @@ public class TallyMainActivity extends PetstarActivity {
             }
         });
 
-        ImageView mCloseIcon = (ImageView) downloadView.findViewById(R.id.close_img);
-        mCloseIcon.setOnClickListener(new OnClickListener() {
+        ImageView closeIcon = (ImageView) downloadView.findViewById(R.id.close_img);
+        closeIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClickNotFast(View v) {
                 // Hides the bar only for this activity instance. Nothing is stored, so it shows
@@ -112,11 +112,11 @@ public class TallyMainActivity extends PetstarActivity {
     }
 
     private void initTitleBar() {
-        TitleBar mTitleBar = (TitleBar) findViewById(R.id.titleBar);
-        mTitleBar.setLeftViewIsBack();
-        mTitleBar.setTitleView(PetStringUtil.getString(R.string.pet_text_1260));
-        mTitleBar.setRightView(PetStringUtil.getString(R.string.pet_text_1343));
-        mTitleBar.setRightViewOnClickListener(new OnClickListener() {
+        TitleBar titleBar = (TitleBar) findViewById(R.id.titleBar);
+        titleBar.setLeftViewIsBack();
+        titleBar.setTitleView(PetStringUtil.getString(R.string.pet_text_1260));
+        titleBar.setRightView(PetStringUtil.getString(R.string.pet_text_1343));
+        titleBar.setRightViewOnClickListener(new OnClickListener() {
             @Override
             public void onClickNotFast(View v) {
                 // Starts the add screen through its own launchForResult, so the result comes back
@@ -124,7 +124,7 @@ public class TallyMainActivity extends PetstarActivity {
                 TallyAddActivity.launchForResult(getActivity());
             }
         });
-        mTitleBar.setLeftViewOnClickListener(new OnClickListener() {
+        titleBar.setLeftViewOnClickListener(new OnClickListener() {
             @Override
             public void onClickNotFast(View v) {
                 finish();
