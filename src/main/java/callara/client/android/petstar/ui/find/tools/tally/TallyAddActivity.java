@@ -16,7 +16,6 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -138,8 +137,8 @@ public class TallyAddActivity extends PetstarActivity {
         }
         // 恢复日期的显示
         if (mCurrentYear != 0) {
-            String birthdayStr = getDateString(mCurrentYear, mCurrentMonth, mCurrentDay);
-            mDateText.setText(birthdayStr);
+            String dateString = getDateString(mCurrentYear, mCurrentMonth, mCurrentDay);
+            mDateText.setText(dateString);
         }
 
     }
@@ -226,12 +225,12 @@ public class TallyAddActivity extends PetstarActivity {
         mNoteText = (TextView) findViewById(R.id.note_text);
 
         mNoteText.setOnClickListener(mShowTallyNoteDialogListener);
-        ((ImageView)findViewById(R.id.note_icon)).setOnClickListener(mShowTallyNoteDialogListener);
+        findViewById(R.id.note_icon).setOnClickListener(mShowTallyNoteDialogListener);
 
         mDateText = (TextView) findViewById(R.id.date_text);
 
-        mDateText.setOnClickListener(mChoosDateListener);
-        ((ImageView)findViewById(R.id.date_icon)).setOnClickListener(mChoosDateListener);
+        mDateText.setOnClickListener(mChooseDateListener);
+        findViewById(R.id.date_icon).setOnClickListener(mChooseDateListener);
         
         /*
         * 选取照片
@@ -253,8 +252,8 @@ public class TallyAddActivity extends PetstarActivity {
         mCurrentYear = TimeUtils.getYear(System.currentTimeMillis());
         mCurrentMonth = TimeUtils.getMonth(System.currentTimeMillis());
         mCurrentDay = TimeUtils.getDay(System.currentTimeMillis());
-        String birthdayStr = getDateString(mCurrentYear, mCurrentMonth, mCurrentDay);
-        mDateText.setText(birthdayStr);
+        String dateString = getDateString(mCurrentYear, mCurrentMonth, mCurrentDay);
+        mDateText.setText(dateString);
 
 
         mTallyNoteDialog.setOnNoteListener(new TallyNoteDialog.OnNoteListener() {
@@ -298,8 +297,8 @@ public class TallyAddActivity extends PetstarActivity {
                     // 1234.0 and then 1234. Rounding to the nearest hundredth keeps "0.29"
                     // (28.999... in binary) at 29, and "0.004" becomes 0 and gets the
                     // zero-amount toast.
-                    double moneyFloat = Double.valueOf(result) * 100;
-                    long money = Math.round(moneyFloat);
+                    double unroundedMoney = Double.valueOf(result) * 100;
+                    long money = Math.round(unroundedMoney);
                     if (money == 0) {
                         showZeroMoneyToast();
                     } else if (money < 0) {
@@ -336,12 +335,12 @@ public class TallyAddActivity extends PetstarActivity {
                         if (mVelocityTracker != null) {
                             // Velocity is in pixels per second, capped at 8000.
                             mVelocityTracker.computeCurrentVelocity(1000, 8000);
-                            float xV = mVelocityTracker.getXVelocity();
-                            float yV = mVelocityTracker.getYVelocity();
+                            float xVelocity = mVelocityTracker.getXVelocity();
+                            float yVelocity = mVelocityTracker.getYVelocity();
                             final float moveSlop = 1000f;
-                            if (Math.abs(xV) < Math.abs(yV)) {
-                                if (Math.abs(yV) > moveSlop) {
-                                    if (yV > 0) {
+                            if (Math.abs(xVelocity) < Math.abs(yVelocity)) {
+                                if (Math.abs(yVelocity) > moveSlop) {
+                                    if (yVelocity > 0) {
                                         showCalculator();
                                     } else {
                                         hideCalculator();
@@ -470,12 +469,12 @@ public class TallyAddActivity extends PetstarActivity {
                     @Override
                     public void onOtherButtonClick(ActionSheet actionSheet, int index) {
                         if (index == 0) {
-                            PickerModule mPickerModule = getPickerModule();
+                            PickerModule pickerModule = getPickerModule();
                             File photoFile = null;
                             // The camera needs an output file from the picker module. Without one,
                             // the toast is shown instead of starting the capture.
-                            if (mPickerModule != null) {
-                                photoFile = mPickerModule.makeLastCameraOutputFile();
+                            if (pickerModule != null) {
+                                photoFile = pickerModule.makeLastCameraOutputFile();
                             }
                             if(null != photoFile) {
                                 Intent intent = IntentUtils.photoCapture(photoFile.getAbsolutePath());
@@ -524,7 +523,7 @@ public class TallyAddActivity extends PetstarActivity {
         return dateString;
     }
 
-    private View.OnClickListener mChoosDateListener = new OnClickListener() {
+    private View.OnClickListener mChooseDateListener = new OnClickListener() {
         @Override
         public void onClickNotFast(View v) {
             ChoiceDayWindow choiceDayWindow = new ChoiceDayWindow(
@@ -538,8 +537,8 @@ public class TallyAddActivity extends PetstarActivity {
                             mCurrentYear = year;
                             mCurrentMonth = month;
                             mCurrentDay = day;
-                            String birthdayStr = getDateString(mCurrentYear, mCurrentMonth, mCurrentDay);
-                            mDateText.setText(birthdayStr);
+                            String dateString = getDateString(mCurrentYear, mCurrentMonth, mCurrentDay);
+                            mDateText.setText(dateString);
                             mHasEdit = true;
                         }
                     });
@@ -666,11 +665,11 @@ public class TallyAddActivity extends PetstarActivity {
                 // A category is selected when its id matches, so the restored or reloaded bean
                 // objects still highlight correctly.
                 boolean select = mSelectTallyCategoryBean != null && mSelectTallyCategoryBean.id== this.tallyCategoryBean.id;
-                Drawable backgroud = null;
+                Drawable background = null;
                 if (select) {
-                    backgroud = getContext().getResources().getDrawable(R.drawable.event_center);
+                    background = getContext().getResources().getDrawable(R.drawable.event_center);
                 }
-                iconBg.setBackgroundDrawable(backgroud);
+                iconBg.setBackgroundDrawable(background);
                 // The icon is chosen by list position, not by category. The table has 14 entries,
                 // so a 15th category would throw ArrayIndexOutOfBoundsException.
                 icon.setImageResource(category_icon_resId[position]);
