@@ -268,10 +268,9 @@ public class CalculateController implements CalculatorView.OnKeyClickListener {
     }
 
     /**
-     * The returned 0f carries no result. The outcome is left in mValueA, and mValueB, the operator
-     * and the sign are reset.
+     * The outcome is left in mValueA, and mValueB, the operator and the sign are reset.
      */
-    private float evaluate() {
+    private void evaluate() {
 
         if (ADD.equals(mOperator)) {
             try {
@@ -296,7 +295,6 @@ public class CalculateController implements CalculatorView.OnKeyClickListener {
         mHasSign = false;
 
         refreshWindow();
-        return 0f;
     }
 
     public String getCalculateString(String valueA, String valueB, String operator) {
@@ -306,23 +304,23 @@ public class CalculateController implements CalculatorView.OnKeyClickListener {
     }
 
     //校正
-    private String calibration(double f) {
+    private String calibration(double result) {
         //小数超过两位时按三位小数四舍五入
-        String s = String.valueOf(f);
+        String text = String.valueOf(result);
         // Results with more than two decimals are rounded to three via *1000, so 1.23456 gives
         // 1.235. A zero fraction is dropped, so 8.0 gives "8". This parses the text form of a
         // double, so scientific notation such as "1.0E7" is not handled by this path.
-        if (hasPoint(String.valueOf(f))) {
-            if (getValueSmallLength(String.valueOf(f)) > MAX_SMALL_LENGTH) {
-                return String.valueOf((Math.round(f * 1000f)) / 1000d);
+        if (hasPoint(text)) {
+            if (getValueSmallLength(text) > MAX_SMALL_LENGTH) {
+                return String.valueOf((Math.round(result * 1000f)) / 1000d);
             }
-            int i = Integer.valueOf(s.split(PATTERN_POINT)[1]);
-            if (i == 0) {
+            int fraction = Integer.valueOf(text.split(PATTERN_POINT)[1]);
+            if (fraction == 0) {
                 //小数部分为0时,去掉小数点后面的0
-                return String.valueOf(Integer.valueOf(s.split(PATTERN_POINT)[0]));
+                return String.valueOf(Integer.valueOf(text.split(PATTERN_POINT)[0]));
             }
         }
-        return String.valueOf(f);
+        return text;
     }
 
     public static double parse(String eq) throws ParseException
