@@ -154,8 +154,8 @@ public class TallyMapFragment extends PetstarFragment {
         mAdapter.setOnDateSelectListener(new TallyMapAdapter.OnDateSelectListener() {
             @Override
             public void onDateSelect() {
-                ChoiceMonthWindow choiceDayWindow = new ChoiceMonthWindow(getActivity(), PetStringUtil.getString(R.string.pet_text_873), 2100, 1970, true);
-                choiceDayWindow.setOnChoiceMonthListener(new ChoiceMonthWindow.OnChoiceMonthListener() {
+                ChoiceMonthWindow monthWindow = new ChoiceMonthWindow(getActivity(), PetStringUtil.getString(R.string.pet_text_873), 2100, 1970, true);
+                monthWindow.setOnChoiceMonthListener(new ChoiceMonthWindow.OnChoiceMonthListener() {
                     @Override
                     public void onChoice(ChoiceMonthWindow choiceMonthWindow, int year, int month) {
                         mCurrentYear = year;
@@ -170,7 +170,7 @@ public class TallyMapFragment extends PetstarFragment {
                     }
                 });
                 // The picker cannot start on month 0, so year mode opens on month 1.
-                choiceDayWindow.show(mRecyclerView, mCurrentYear, mCurrentMonth == 0 ? 1 : mCurrentMonth);
+                monthWindow.show(mRecyclerView, mCurrentYear, mCurrentMonth == 0 ? 1 : mCurrentMonth);
             }
         });
         // The header view is inflated with the RecyclerView as parent for its layout params, but
