@@ -25,7 +25,7 @@ public class TallyMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public static final int TYPE_HEAD = 1;
     public static final int TYPE_LIST = 2;
     private TallyMapHeadHolder mTallyMapHeadHolder;
-    private List<TallyReportBean> mTallReportBeans = new ArrayList<>();
+    private List<TallyReportBean> mTallyReportBeans = new ArrayList<>();
     private OnDateSelectListener mListener;
 
     private static int[] category_icon_resId = new int[]{
@@ -94,16 +94,16 @@ public class TallyMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof TallyMapHeadHolder) {
             TallyMapHeadHolder tallyMapHeadHolder = (TallyMapHeadHolder) holder;
-            tallyMapHeadHolder.bindData(mTallReportBeans);
+            tallyMapHeadHolder.bindData(mTallyReportBeans);
         } else if (holder instanceof TallyMapItemHolder) {
             TallyMapItemHolder tallyMapItemHolder = (TallyMapItemHolder) holder;
-            tallyMapItemHolder.bindData(mTallReportBeans.get(position - 1));
+            tallyMapItemHolder.bindData(mTallyReportBeans.get(position - 1));
         }
     }
 
     @Override
     public int getItemCount() {
-        return mTallReportBeans.size() + 1;
+        return mTallyReportBeans.size() + 1;
     }
 
 
@@ -118,12 +118,12 @@ public class TallyMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public void setData(List<TallyReportBean> tallyReportBeans) {
         if (tallyReportBeans == null) {
-            mTallReportBeans = new ArrayList<>();
+            mTallyReportBeans = new ArrayList<>();
         } else {
-            mTallReportBeans = new ArrayList<>(tallyReportBeans);
+            mTallyReportBeans = new ArrayList<>(tallyReportBeans);
         }
         notifyDataSetChanged();
-        mTallyMapHeadHolder.itemView.findViewById(R.id.bottom_line).setVisibility(mTallReportBeans.size() ==0? View.GONE : View.VISIBLE);
+        mTallyMapHeadHolder.itemView.findViewById(R.id.bottom_line).setVisibility(mTallyReportBeans.size() ==0? View.GONE : View.VISIBLE);
     }
 
     public static class TallyMapHeadHolder extends RecyclerView.ViewHolder {
