@@ -165,8 +165,8 @@ public class TallyDetailFragment extends PetstarFragment {
         });
     }
 
-    private void loadFirstPageData(boolean needChache) {
-        mTallyLoader.loadFirstPageData(needChache);
+    private void loadFirstPageData(boolean needCache) {
+        mTallyLoader.loadFirstPageData(needCache);
     }
 
     public void showDeleteDialog(final TallyBean tallyBean) {
@@ -375,18 +375,18 @@ public class TallyDetailFragment extends PetstarFragment {
 
         if (tallyBean != null) {
             Object tag = mYearTotalTitle.getTag();
-            int needDate = TimeUtils.getYear(tallyBean.createTime);
+            int year = TimeUtils.getYear(tallyBean.createTime);
 
             if (tag != null && !isForce) {
                 // The tag is always set from an int year, so this unboxing cast holds.
-                int needYear = (int) tag;
-                if (needYear == needDate) {
+                int shownYear = (int) tag;
+                if (shownYear == year) {
                     return;
                 }
             }
 
-            mYearTotalTitle.setTag(needDate);
-            mYearTotalTitle.setText(String.valueOf(needDate) + PetStringUtil.getString(R.string.pet_text_200));
+            mYearTotalTitle.setTag(year);
+            mYearTotalTitle.setText(String.valueOf(year) + PetStringUtil.getString(R.string.pet_text_200));
             // Server totals do not yet reflect local deletions, so deleted amounts in the same
             // year are subtracted here.
             String yearTotalText = String.valueOf(getRealYearTotalFromDelete(tallyBean));
@@ -401,17 +401,17 @@ public class TallyDetailFragment extends PetstarFragment {
 
     private void refreshYearTotal(TallyBean tallyBean, boolean isForce) {
         Object tag = mYearTotalTitle.getTag();
-        int needDate = TimeUtils.getYear(tallyBean.createTime);
+        int year = TimeUtils.getYear(tallyBean.createTime);
 
         if (tag != null && !isForce) {
-            int needYear = (int) tag;
-            if (needYear == needDate) {
+            int shownYear = (int) tag;
+            if (shownYear == year) {
                 return;
             }
         }
 
-        mYearTotalTitle.setTag(needDate);
-        mYearTotalTitle.setText(String.valueOf(needDate) + PetStringUtil.getString(R.string.pet_text_200));
+        mYearTotalTitle.setTag(year);
+        mYearTotalTitle.setText(String.valueOf(year) + PetStringUtil.getString(R.string.pet_text_200));
         String yearTotalText = String.valueOf(getRealYearTotalFromDelete(tallyBean));
         mYearTotal.setText(getMoneyFormatString(yearTotalText));
     }
