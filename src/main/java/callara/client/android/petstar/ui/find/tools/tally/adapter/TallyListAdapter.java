@@ -267,12 +267,12 @@ public class TallyListAdapter extends HeaderRecyclerViewAdapter<RecyclerView.Vie
     public static class TallyMoneyHolder extends RecyclerView.ViewHolder {
         private TextView tallyText;
         private TextView tallyDate;
-        private View date;
+        private View dateIcon;
 
         public TallyMoneyHolder(View itemView) {
             super(itemView);
             tallyText = (TextView) itemView.findViewById(R.id.text);
-            date = itemView.findViewById(R.id.date_icon);
+            dateIcon = itemView.findViewById(R.id.date_icon);
             tallyDate = (TextView) itemView.findViewById(R.id.date_text);
         }
 
@@ -281,7 +281,7 @@ public class TallyListAdapter extends HeaderRecyclerViewAdapter<RecyclerView.Vie
             calendar.setTimeInMillis(tallyBean.createTime);
             // The background is reset to gray on every bind, because a recycled view may still
             // carry the blue background used for today.
-            date.setBackgroundDrawable(itemView.getContext().getResources().getDrawable(R.drawable.corners_point_gray));
+            dateIcon.setBackgroundDrawable(itemView.getContext().getResources().getDrawable(R.drawable.corners_point_gray));
             // Rows that show the year print it above the month and day. Other rows print today,
             // yesterday, or month-day. Calendar months start at 0, hence the +1.
             if (tallyBean.isDisplayYear()) {
@@ -291,7 +291,7 @@ public class TallyListAdapter extends HeaderRecyclerViewAdapter<RecyclerView.Vie
                 if (DateUtils.isSameDay(DateUtils.now().getTime(), tallyBean.createTime)) {
                     tallyDate.setText(PetStringUtil.getString(R.string.pet_text_624));
                     tallyDate.setTextColor(0xff507daf);
-                    date.setBackgroundDrawable(itemView.getContext().getResources().getDrawable(R.drawable.corners_point_gray_blue));
+                    dateIcon.setBackgroundDrawable(itemView.getContext().getResources().getDrawable(R.drawable.corners_point_gray_blue));
                 } else if (DateUtils.isYesToday(tallyBean.createTime)) {
                     tallyDate.setText(PetStringUtil.getString(R.string.pet_text_10));
                     tallyDate.setTextColor(0xff999999);
