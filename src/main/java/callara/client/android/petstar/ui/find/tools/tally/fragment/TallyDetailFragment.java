@@ -1,5 +1,6 @@
 package callara.client.android.petstar.ui.find.tools.tally.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -20,6 +21,7 @@ import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.PetstarFragment;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.find.tools.tally.TallyMainActivity;
 import callara.client.android.petstar.loader.PageDataLoader;
 import callara.client.android.petstar.ui.find.tools.tally.adapter.TallyListAdapter;
 import callara.client.android.uilibrary.dialog.ui.MaterialDialog;
@@ -163,8 +165,8 @@ public class TallyDetailFragment extends PetstarFragment {
         });
     }
 
-    private void loadFirstPageData(boolean needChache) {
-        mTallyLoader.loadFirstPageData(needChache);
+    private void loadFirstPageData(boolean needCache) {
+        mTallyLoader.loadFirstPageData(needCache);
     }
 
     public void showDeleteDialog(final TallyBean tallyBean) {
@@ -373,18 +375,18 @@ public class TallyDetailFragment extends PetstarFragment {
 
         if (tallyBean != null) {
             Object tag = mYearTotalTitle.getTag();
-            int needDate = TimeUtils.getYear(tallyBean.createTime);
+            int year = TimeUtils.getYear(tallyBean.createTime);
 
             if (tag != null && !isForce) {
                 // The tag is always set from an int year, so this unboxing cast holds.
-                int needYear = (int) tag;
-                if (needYear == needDate) {
+                int shownYear = (int) tag;
+                if (shownYear == year) {
                     return;
                 }
             }
 
-            mYearTotalTitle.setTag(needDate);
-            mYearTotalTitle.setText(String.valueOf(needDate) + PetStringUtil.getString(R.string.pet_text_200));
+            mYearTotalTitle.setTag(year);
+            mYearTotalTitle.setText(String.valueOf(year) + PetStringUtil.getString(R.string.pet_text_200));
             // Server totals do not yet reflect local deletions, so deleted amounts in the same
             // year are subtracted here.
             String yearTotalText = String.valueOf(getRealYearTotalFromDelete(tallyBean));
@@ -399,17 +401,17 @@ public class TallyDetailFragment extends PetstarFragment {
 
     private void refreshYearTotal(TallyBean tallyBean, boolean isForce) {
         Object tag = mYearTotalTitle.getTag();
-        int needDate = TimeUtils.getYear(tallyBean.createTime);
+        int year = TimeUtils.getYear(tallyBean.createTime);
 
         if (tag != null && !isForce) {
-            int needYear = (int) tag;
-            if (needYear == needDate) {
+            int shownYear = (int) tag;
+            if (shownYear == year) {
                 return;
             }
         }
 
-        mYearTotalTitle.setTag(needDate);
-        mYearTotalTitle.setText(String.valueOf(needDate) + PetStringUtil.getString(R.string.pet_text_200));
+        mYearTotalTitle.setTag(year);
+        mYearTotalTitle.setText(String.valueOf(year) + PetStringUtil.getString(R.string.pet_text_200));
         String yearTotalText = String.valueOf(getRealYearTotalFromDelete(tallyBean));
         mYearTotal.setText(getMoneyFormatString(yearTotalText));
     }
@@ -456,9 +458,8 @@ public class TallyDetailFragment extends PetstarFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, which reloads the list without cache after the request-0
-        // screen returns.
-        if (requestCode == 0 && resultCode == -1) {
+        // A successful return from the add screen reloads the list without cache.
+        if (requestCode == TallyMainActivity.REQUEST_CODE_ADD && resultCode == Activity.RESULT_OK) {
             loadFirstPageData(false);
         }
     }

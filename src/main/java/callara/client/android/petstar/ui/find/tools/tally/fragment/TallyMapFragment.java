@@ -1,5 +1,6 @@
 package callara.client.android.petstar.ui.find.tools.tally.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -20,6 +21,7 @@ import callara.client.android.library.event.TallyDeleteEvent;
 import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.PetstarFragment;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.find.tools.tally.TallyMainActivity;
 import callara.client.android.petstar.ui.find.tools.tally.adapter.TallyMapAdapter;
 import callara.client.android.petstar.ui.publicview.ChoiceMonthWindow;
 import callara.client.android.uilibrary.utils.ToastUtils;
@@ -152,8 +154,8 @@ public class TallyMapFragment extends PetstarFragment {
         mAdapter.setOnDateSelectListener(new TallyMapAdapter.OnDateSelectListener() {
             @Override
             public void onDateSelect() {
-                ChoiceMonthWindow choiceDayWindow = new ChoiceMonthWindow(getActivity(), PetStringUtil.getString(R.string.pet_text_873), 2100, 1970, true);
-                choiceDayWindow.setOnChoiceMonthListener(new ChoiceMonthWindow.OnChoiceMonthListener() {
+                ChoiceMonthWindow monthWindow = new ChoiceMonthWindow(getActivity(), PetStringUtil.getString(R.string.pet_text_873), 2100, 1970, true);
+                monthWindow.setOnChoiceMonthListener(new ChoiceMonthWindow.OnChoiceMonthListener() {
                     @Override
                     public void onChoice(ChoiceMonthWindow choiceMonthWindow, int year, int month) {
                         mCurrentYear = year;
@@ -168,7 +170,7 @@ public class TallyMapFragment extends PetstarFragment {
                     }
                 });
                 // The picker cannot start on month 0, so year mode opens on month 1.
-                choiceDayWindow.show(mRecyclerView, mCurrentYear, mCurrentMonth == 0 ? 1 : mCurrentMonth);
+                monthWindow.show(mRecyclerView, mCurrentYear, mCurrentMonth == 0 ? 1 : mCurrentMonth);
             }
         });
         // The header view is inflated with the RecyclerView as parent for its layout params, but
@@ -181,7 +183,7 @@ public class TallyMapFragment extends PetstarFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // After a successful return, the report jumps to the month of the returned bean. Data
         // without a "tallyBean" extra is ignored, while a null Intent would throw.
-        if (requestCode == 0 && resultCode == -1) {
+        if (requestCode == TallyMainActivity.REQUEST_CODE_ADD && resultCode == Activity.RESULT_OK) {
             TallyBean tallyBean = (TallyBean) data.getSerializableExtra("tallyBean");
             if (tallyBean != null) {
                 mCurrentYear = TimeUtils.getYear(tallyBean.createTime);
