@@ -81,16 +81,16 @@ public class HttpProtocolFactory
 			}
 			else
 			{
-				String result2 = null;
+				String resultField = null;
 				try
 				{
-					result2 = getResult(result);
+					resultField = getResult(result);
 				}
 				catch (JSONException e)
 				{
 					e.printStackTrace();
 				}
-				return result2;
+				return resultField;
 			}
 		}
 		catch (ClientException e)
@@ -107,7 +107,7 @@ public class HttpProtocolFactory
 	 * Sends the map as a plain form post and returns the raw body, with no framing or errorCode
 	 * check.
 	 */
-	public String getResult2(HashMap<String, Object> map, String url)
+	public String postForm(HashMap<String, Object> map, String url)
 	{
 		try
 		{
@@ -150,8 +150,7 @@ public class HttpProtocolFactory
 			// The bound stops the read at the declared length even if the stream carries more.
 			byte[] contentBuffer = IOUtils.toByteArray(new BoundedInputStream(resp, length));
 
-			String result = new String(contentBuffer, "UTF-8");
-			return result;
+			return new String(contentBuffer, "UTF-8");
 		}
 		catch (Throwable e)
 		{
@@ -165,13 +164,11 @@ public class HttpProtocolFactory
 
 	private int getErrorCode(String result) throws JSONException
 	{
-		int errorCode = new JSONObject(result).optInt("errorCode");
-		return errorCode;
+		return new JSONObject(result).optInt("errorCode");
 	}
 
 	private String getResult(String result) throws JSONException
 	{
-		String result2 = new JSONObject(result).optString("result");
-		return result2;
+		return new JSONObject(result).optString("result");
 	}
 }

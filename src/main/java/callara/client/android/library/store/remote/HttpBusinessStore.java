@@ -86,7 +86,7 @@ public class HttpBusinessStore {
         params.put("time", time);
         params.put("sign", sign);
 
-        String response = HttpProtocolFactory.getInstance().getResult2(params, HttpUrl.URL_Interface);
+        String response = HttpProtocolFactory.getInstance().postForm(params, HttpUrl.URL_Interface);
 
         if (response == null) {
             return null;
