@@ -49,7 +49,7 @@ public class TimeUtils {
         return result;
     }
 
-    public static String timeFormat4(long time) {
+    public static String formatDateTime(long time) {
         String leftTime = "";
         try {
             Calendar calendar = Calendar.getInstance();
@@ -62,7 +62,7 @@ public class TimeUtils {
         return leftTime;
     }
 
-    public static String timeFormat3(long time) {
+    public static String formatDate(long time) {
         String leftTime = "";
         try {
             Calendar calendar = Calendar.getInstance();
@@ -75,7 +75,7 @@ public class TimeUtils {
         return leftTime;
     }
 
-    public static String timeFormat5(long time) {
+    public static String formatChineseDate(long time) {
         String leftTime = "";
         try {
             Calendar calendar = Calendar.getInstance();
@@ -88,7 +88,7 @@ public class TimeUtils {
         return leftTime;
     }
 
-    public static String timeFormat6(long time) {
+    public static String formatChineseMonthDay(long time) {
         String leftTime = "";
         try {
             Calendar calendar = Calendar.getInstance();
@@ -105,7 +105,7 @@ public class TimeUtils {
      * Whole days between now and the given time, with the sign dropped, so future times also read
      * as "N天前". Example: 36 hours ago gives 1.
      */
-    public static String timeFormat2(long millis) {
+    public static String formatDaysAgo(long millis) {
         long detaTime = System.currentTimeMillis() - millis;
         long day = Math.abs(detaTime) / 1000 / 60 / 60 / 24;
         String leftTime = day + "天前";
@@ -130,30 +130,28 @@ public class TimeUtils {
 
         String timeStr = "";
 
-        // Despite the name this holds seconds, because the millisecond difference is divided by
-        // 1000 so it can be compared with the constants above.
-        long diffMillis = (System.currentTimeMillis() - timestamp) / 1000;
+        long diffSeconds = (System.currentTimeMillis() - timestamp) / 1000;
 
-        if (diffMillis < MINUTE) {
+        if (diffSeconds < MINUTE) {
             timeStr = "刚刚";
-        } else if (diffMillis < HOUR) {
-            timeStr = (diffMillis / MINUTE) + "分钟前";
-        } else if (diffMillis < DAY) {
-            timeStr = (diffMillis / HOUR) + "小时前";
-        } else if (diffMillis < WEEK) {
-            timeStr = (diffMillis / DAY) + "天前";
-        } else if (diffMillis < MONTH) {
-            long tempW = diffMillis / WEEK;
+        } else if (diffSeconds < HOUR) {
+            timeStr = (diffSeconds / MINUTE) + "分钟前";
+        } else if (diffSeconds < DAY) {
+            timeStr = (diffSeconds / HOUR) + "小时前";
+        } else if (diffSeconds < WEEK) {
+            timeStr = (diffSeconds / DAY) + "天前";
+        } else if (diffSeconds < MONTH) {
+            long weeks = diffSeconds / WEEK;
             // From 28 to 29 days the week count reaches 4, so this shows "1个月" rather than "4周前".
-            if (tempW >= 4) {
+            if (weeks >= 4) {
                 timeStr = "1个月前";
             } else {
-                timeStr = tempW + "周前";
+                timeStr = weeks + "周前";
             }
-        } else if (diffMillis < YEAR) {
-            timeStr = (diffMillis / MONTH) + "个月前";
+        } else if (diffSeconds < YEAR) {
+            timeStr = (diffSeconds / MONTH) + "个月前";
         } else {
-            timeStr = (diffMillis / YEAR) + "年前";
+            timeStr = (diffSeconds / YEAR) + "年前";
         }
 
         return timeStr;
