@@ -877,9 +877,8 @@ public final class BusinessControllers extends BaseControllers {
             is = BaseApplication.app.getResources().getAssets().open("provinces.json");
             // provinces.json is reread and parsed on every call; there is no caching. Parse or IO
             // failure yields an empty list, never null.
-            LinkedList<ProvinceBean> provinces = (LinkedList<ProvinceBean>) GsonUtils.getInstance().parse(new TypeToken<LinkedList<ProvinceBean>>() {
+            return GsonUtils.getInstance().parse(new TypeToken<LinkedList<ProvinceBean>>() {
             }.getType(), IOUtils.toString(is).trim());
-            return provinces;
         } catch (Exception e) {
             e.printStackTrace();
             return new LinkedList<ProvinceBean>();

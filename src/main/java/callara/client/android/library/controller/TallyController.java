@@ -303,7 +303,7 @@ public class TallyController extends BaseControllers {
         InputStream isTmp = null;
         try {
             isTmp = BaseApplication.app.getResources().getAssets().open("tallyCategory.json");
-            return (LinkedList<TallyCategoryBean>) GsonUtils.getInstance().parse(new TypeToken<LinkedList<TallyCategoryBean>>() {
+            return GsonUtils.getInstance().parse(new TypeToken<LinkedList<TallyCategoryBean>>() {
             }.getType(), IOUtils.toString(isTmp).trim());
 
         } catch (Exception e) {
