@@ -64,7 +64,7 @@ public class PetController extends BaseControllers {
                 try {
                 	WeightTestBean test=LocalPetStore.getInstance().weightTest(context, raceId, breedId,month);
                     if (test != null) {
-                    	test.body=LocalPetStore.getInstance().getPetBreed(context, breedId);
+                    	test.body=LocalPetStore.getInstance().getPetBodyType(context, breedId);
                         callNext(controller, test);
                         callComplete(controller);
                     } else {
@@ -361,9 +361,9 @@ public class PetController extends BaseControllers {
         runToAsyncCommandQueueWithIO(new Runnable() {
             @Override
             public void run() {
-                LinkedList<KnowledgeBean> provinceBeans = getAllKnowledgeSync();
-                if (provinceBeans != null) {
-                    callNext(controller, provinceBeans);
+                LinkedList<KnowledgeBean> knowledgeBeans = getAllKnowledgeSync();
+                if (knowledgeBeans != null) {
+                    callNext(controller, knowledgeBeans);
                     callComplete(controller);
                 } else {
                     callError(controller, new ClientException("fail"));

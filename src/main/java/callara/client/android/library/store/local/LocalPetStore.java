@@ -85,7 +85,7 @@ public class LocalPetStore {
     /**
      * Returns body_type, or -1 when the breed id has no row.
      */
-    public synchronized int getPetBreed(Context context, long breedId) {
+    public synchronized int getPetBodyType(Context context, long breedId) {
         int body_type = -1;
         Cursor cursor = null;
         SQLiteDatabase db = null;
@@ -231,12 +231,12 @@ public class LocalPetStore {
     public synchronized MedicineListBean getMedicineList(Context context) {
         Cursor cursor = null;
         SQLiteDatabase db = null;
-        MedicineListBean mGetDiseasesBean = new MedicineListBean();
+        MedicineListBean medicineListBean = new MedicineListBean();
         try {
             String sql = "SELECT *" + " FROM medicine_list";
             db = DBHelper.getInstance(context).openDatabase();
             cursor = db.rawQuery(sql, null);
-            mGetDiseasesBean.medicineList = new ArrayList<MedicineBean>();
+            medicineListBean.medicineList = new ArrayList<MedicineBean>();
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 MedicineBean bean = new MedicineBean();
@@ -245,7 +245,7 @@ public class LocalPetStore {
                 bean.icon = cursor.getString(cursor.getColumnIndex("icon"));
                 bean.summary = cursor.getString(cursor
                         .getColumnIndex("summary"));
-                mGetDiseasesBean.medicineList.add(bean);
+                medicineListBean.medicineList.add(bean);
                 cursor.moveToNext();
             }
         } finally {
@@ -256,7 +256,7 @@ public class LocalPetStore {
                 db.close();
             }
         }
-        return mGetDiseasesBean;
+        return medicineListBean;
     }
 
     /**
@@ -293,9 +293,9 @@ public class LocalPetStore {
                 bean.letter = letter;
                 List<DiseaseSymptom> symptonList = (ArrayList<DiseaseSymptom>) retMap.get(letter);
                 if (symptonList == null) {
-                    List<DiseaseSymptom> symptonList1 = new ArrayList<DiseaseSymptom>();
-                    symptonList1.add(bean);
-                    retMap.put(letter, symptonList1);
+                    List<DiseaseSymptom> newSymptomList = new ArrayList<DiseaseSymptom>();
+                    newSymptomList.add(bean);
+                    retMap.put(letter, newSymptomList);
                 } else {
                     symptonList.add(bean);
                 }
