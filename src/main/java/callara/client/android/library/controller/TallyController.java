@@ -61,28 +61,28 @@ public class TallyController extends BaseControllers {
             public void run() {
                 try {
                     List<TallyModel> tallyModels = LocalTallyStore.getInstance().getTallys(pageNum, pageSize, limit);
-                    List<TallyBean> taskBeans = new ArrayList<>();
+                    List<TallyBean> tallyBeans = new ArrayList<>();
                     if (tallyModels != null && !tallyModels.isEmpty()) {
                         for (TallyModel tallyModel : tallyModels) {
-                            TallyBean taskBean = new TallyBean();
+                            TallyBean tallyBean = new TallyBean();
                             // The category id doubles as the icon position, so category ids must
                             // line up with the icon order.
-                            taskBean.iconPosition = tallyModel.getCategoryId();
+                            tallyBean.iconPosition = tallyModel.getCategoryId();
                             // One extra store lookup per row to resolve the category name.
-                            taskBean.name = LocalTallyStore.getInstance().getTallyCategoryName(tallyModel.getCategoryId());
-                            taskBean.tallybookId = tallyModel.get_id();
-                            taskBean.url = tallyModel.getUrl();
-                            taskBean.money = tallyModel.getMoney();
-                            taskBean.content = tallyModel.getContent();
-                            taskBean.createTime = tallyModel.getCreateTime();
-                            taskBean.dayTotal = tallyModel.getDayTotal();
-                            taskBean.yearTotal = tallyModel.getYearTotal();
+                            tallyBean.name = LocalTallyStore.getInstance().getTallyCategoryName(tallyModel.getCategoryId());
+                            tallyBean.tallybookId = tallyModel.get_id();
+                            tallyBean.url = tallyModel.getUrl();
+                            tallyBean.money = tallyModel.getMoney();
+                            tallyBean.content = tallyModel.getContent();
+                            tallyBean.createTime = tallyModel.getCreateTime();
+                            tallyBean.dayTotal = tallyModel.getDayTotal();
+                            tallyBean.yearTotal = tallyModel.getYearTotal();
 
-                            taskBeans.add(taskBean);
+                            tallyBeans.add(tallyBean);
                         }
                     }
                     TallyListBean result = new TallyListBean();
-                    result.tallybooks = taskBeans;
+                    result.tallybooks = tallyBeans;
                     callNext(controller, result);
                     callComplete(controller);
                 } catch (ClientException e) {
@@ -110,35 +110,35 @@ public class TallyController extends BaseControllers {
             @Override
             public void run() {
                 try {
-                    TallyModel mTallyModel = new TallyModel();
-                    mTallyModel.setCategoryId(categoryBean.id);
-                    mTallyModel.setUrl(url);
-                    mTallyModel.setMoney(money);
-                    mTallyModel.setContent(content);
-                    mTallyModel.setCreateTime(createTime);
-                    mTallyModel.setRecordTime(System.currentTimeMillis());
+                    TallyModel newTallyModel = new TallyModel();
+                    newTallyModel.setCategoryId(categoryBean.id);
+                    newTallyModel.setUrl(url);
+                    newTallyModel.setMoney(money);
+                    newTallyModel.setContent(content);
+                    newTallyModel.setCreateTime(createTime);
+                    newTallyModel.setRecordTime(System.currentTimeMillis());
 
-                    mTallyModel.setYear(TimeUtils.getYear(createTime));
+                    newTallyModel.setYear(TimeUtils.getYear(createTime));
                     // Running day/year totals are kept only on the top record of that day/year
                     TallyModel dayTopTallyModel = LocalTallyStore.getInstance().getDayTopTally(createTime);
                     if (dayTopTallyModel != null) {
                         // The cast truncates money to int before adding; amounts past int range
                         // would wrap.
-                        mTallyModel.setDayTotal((int) money + dayTopTallyModel.getDayTotal());
+                        newTallyModel.setDayTotal((int) money + dayTopTallyModel.getDayTotal());
                         dayTopTallyModel.setDayTotal(0);
                         LocalTallyStore.getInstance().updateTally(dayTopTallyModel);
                     } else {
-                        mTallyModel.setDayTotal(money);
+                        newTallyModel.setDayTotal(money);
                     }
                     TallyModel yearTopTallyModel = LocalTallyStore.getInstance().getYearTopTally(TimeUtils.getYear(createTime));
                     if (yearTopTallyModel != null) {
                         // The year total stays on the record with the later createTime, so a
                         // backdated tally adds its money to the existing top instead.
-                        if (yearTopTallyModel.getCreateTime() > mTallyModel.getCreateTime()) {
+                        if (yearTopTallyModel.getCreateTime() > newTallyModel.getCreateTime()) {
                             yearTopTallyModel.setYearTotal((int) money + yearTopTallyModel.getYearTotal());
-                            mTallyModel.setYearTotal(0);
+                            newTallyModel.setYearTotal(0);
                         } else {
-                            mTallyModel.setYearTotal(money + yearTopTallyModel.getYearTotal());
+                            newTallyModel.setYearTotal(money + yearTopTallyModel.getYearTotal());
                             yearTopTallyModel.setYearTotal(0);
                         }
 
@@ -146,10 +146,10 @@ public class TallyController extends BaseControllers {
                         // saveTally leaves the totals already moved.
                         LocalTallyStore.getInstance().updateTally(yearTopTallyModel);
                     } else {
-                        mTallyModel.setYearTotal(money);
+                        newTallyModel.setYearTotal(money);
                     }
 
-                    LocalTallyStore.getInstance().saveTally(mTallyModel);
+                    LocalTallyStore.getInstance().saveTally(newTallyModel);
                     EventBusUtil.getInstance().getCommonEventBus().post(new TallyAddEvent());
                     callNext(controller, true);
                     callComplete(controller);
@@ -179,7 +179,7 @@ public class TallyController extends BaseControllers {
                         long money = currentTally.getMoney();
                         long createTime = currentTally.getCreateTime();
                         boolean isNeedUpdateDayTotal = false;
-                        boolean isNeedUpdateYearotal = false;
+                        boolean isNeedUpdateYearTotal = false;
 
                         TallyModel dayTopTallyModel = LocalTallyStore.getInstance().getDayTopTally(createTime);
                         if (dayTopTallyModel != null) {
@@ -196,7 +196,7 @@ public class TallyController extends BaseControllers {
                         TallyModel yearTopTallyModel = LocalTallyStore.getInstance().getYearTopTally(TimeUtils.getYear(createTime));
                         if (yearTopTallyModel!= null) {
                             if (yearTopTallyModel.get_id().equals(currentTally.get_id())) {
-                                isNeedUpdateYearotal = true;
+                                isNeedUpdateYearTotal = true;
                             } else {
                                 yearTopTallyModel.setYearTotal(yearTopTallyModel.getYearTotal() - money);
                                 LocalTallyStore.getInstance().updateTally(yearTopTallyModel);
@@ -217,7 +217,7 @@ public class TallyController extends BaseControllers {
                             }
                         }
 
-                        if (isNeedUpdateYearotal) {
+                        if (isNeedUpdateYearTotal) {
                             TallyModel newYearTopTallyModel = LocalTallyStore.getInstance().getYearTopTally(TimeUtils.getYear(createTime));
                             if (newYearTopTallyModel != null) {
                                 newYearTopTallyModel.setYearTotal(currentTally.getYearTotal() - money);
