@@ -93,12 +93,12 @@ public class StatisticsController extends BaseControllers {
                         if (event instanceof LoginStatistics) {
                             isAllUpload = true;
                             LogUtils.d("statistics", "启动事件");
-                            long tYCID = BaseApplication.app.getStatisticsId();
+                            long ycid = BaseApplication.app.getStatisticsId();
                             LoginStatisticsResultBean statisticResult;
                             // A statistics id of zero means the install has not been activated
                             // yet. The login response then provides the id, and it is saved
                             // locally.
-                            if (tYCID == 0) {
+                            if (ycid == 0) {
                                 LogUtils.d("statistics", "没有YCID,调用激活接口");
                                 statisticResult = login();
                                 if (statisticResult == null) {
@@ -106,16 +106,16 @@ public class StatisticsController extends BaseControllers {
                                     // in the file for a later attempt.
                                     return;
                                 }
-                                tYCID = statisticResult.ycid;
+                                ycid = statisticResult.ycid;
 
                                 mDisabledStatistics.clear();
                                 mDisabledStatistics.addAll(statisticResult.disabled);
 
-                                LocalSystemStore.getInstance().saveStatisticsId(BaseApplication.app, tYCID);
+                                LocalSystemStore.getInstance().saveStatisticsId(BaseApplication.app, ycid);
 
-                                LogUtils.d("statistics", "激活成功:" + tYCID);
+                                LogUtils.d("statistics", "激活成功:" + ycid);
                             } else {
-                                LogUtils.d("statistics", "有YCID,调用启动接口:" + tYCID);
+                                LogUtils.d("statistics", "有YCID,调用启动接口:" + ycid);
                                 statisticResult = login();
                                 if (statisticResult == null) {
                                     return;
@@ -124,7 +124,7 @@ public class StatisticsController extends BaseControllers {
                                 mDisabledStatistics.clear();
                                 mDisabledStatistics.addAll(statisticResult.disabled);
 
-                                LogUtils.d("statistics", "启动成功: " + tYCID);
+                                LogUtils.d("statistics", "启动成功: " + ycid);
                             }
                         } else if (event instanceof CrashStatistics) {
                             isAllUpload = true;
@@ -160,23 +160,23 @@ public class StatisticsController extends BaseControllers {
 
                             // A crash can occur before the first activation. The login call here
                             // makes sure an id exists before the buffer is uploaded.
-                            long mYCID = BaseApplication.app.getStatisticsId();
-                            if (mYCID == 0) {
-                                LogUtils.d("statistics", "没有YCID,调用激活接口:" + mYCID);
+                            long ycid = BaseApplication.app.getStatisticsId();
+                            if (ycid == 0) {
+                                LogUtils.d("statistics", "没有YCID,调用激活接口:" + ycid);
                                 LoginStatisticsResultBean statisticResult = login();
                                 if (statisticResult == null) {
                                     return;
                                 }
-                                mYCID = statisticResult.ycid;
+                                ycid = statisticResult.ycid;
 
                                 mDisabledStatistics.clear();
                                 mDisabledStatistics.addAll(statisticResult.disabled);
 
-                                LocalSystemStore.getInstance().saveStatisticsId(BaseApplication.app, mYCID);
+                                LocalSystemStore.getInstance().saveStatisticsId(BaseApplication.app, ycid);
 
                                 // The crash was saved before the id existed; it is saved again
                                 // with the id.
-                                statisticsBean.ycid = mYCID;
+                                statisticsBean.ycid = ycid;
                                 LocalSystemStore.getInstance().saveStatistics(BaseApplication.app, statisticsListBean);
                             }
                         } else if (event instanceof CommonStatistics) {
