@@ -569,8 +569,7 @@ public abstract class BaseApplication extends Application {
         boolean sdCardExist = EnvironmentUtils.isExternalStorageExist();
         boolean sdCardEnable = EnvironmentUtils.isExternalStorageMountedReadWrite();
         if (sdCardExist && sdCardEnable) {
-            File rubDir = EnvironmentUtils.getExternalStorageDirectory();
-            return rubDir;
+            return EnvironmentUtils.getExternalStorageDirectory();
         }
         return null;
     }

@@ -93,8 +93,8 @@ public class WebUrlConfig {
     public static String addCommonParams(String url) {
         Uri uri = UriUtils.parseUri(url);
         String lastPath = uri != null ? uri.getLastPathSegment() : null;
-        String startPath = uri != null ? uri.getScheme() : null;
-        if (uri != null && startPath != null && startPath.startsWith("http")) {
+        String scheme = uri != null ? uri.getScheme() : null;
+        if (uri != null && scheme != null && scheme.startsWith("http")) {
             if (lastPath == null || lastPath.contains(".")) {//当URL的最后一个段是文件名
                 Map<String, String> oldParams = new LinkedHashMap<String, String>();
                 // Existing parameters are collected only so keys already present are not added a

@@ -96,9 +96,9 @@ public class KeyBoardUtils {
      */
     public static void listenKeyBoard(View focusView, OnKeyBoardListener listener) {
         if (focusView != null && listener != null) {
-            CustomOnGlobalLayoutListener l = new CustomOnGlobalLayoutListener(focusView, listener);
-            focusView.getViewTreeObserver().addOnGlobalLayoutListener(l);
-            focusView.setTag(l);
+            CustomOnGlobalLayoutListener layoutListener = new CustomOnGlobalLayoutListener(focusView, listener);
+            focusView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+            focusView.setTag(layoutListener);
         }
     }
 
