@@ -110,26 +110,26 @@ public class WebUrlConfig {
                 StringBuilder builder = new StringBuilder(url);
                 if (url.contains("?")) {//当URL带有参数
                     if (!oldParams.containsKey("petVer")) {
-                        builder.append("&petVer=").append(String.valueOf(100));
+                        builder.append("&petVer=").append(BaseApplication.VERSIONCODE);
                     }
                     if (!oldParams.containsKey("petPlat")) {
-                        builder.append("&petPlat=").append(String.valueOf(1));
+                        builder.append("&petPlat=").append(BaseApplication.PLAT_ID);
                     }
                 } else {
                     if (!oldParams.containsKey("petVer")) {
                         // petVer may already have added "?", so petPlat must then be joined with
                         // "&".
                         if(builder.toString().contains("?")){
-                            builder.append("&petVer=").append(String.valueOf(100));
+                            builder.append("&petVer=").append(BaseApplication.VERSIONCODE);
                         }else{
-                            builder.append("?petVer=").append(String.valueOf(100));
+                            builder.append("?petVer=").append(BaseApplication.VERSIONCODE);
                         }
                     }
                     if (!oldParams.containsKey("petPlat")) {
                         if(builder.toString().contains("?")){
-                            builder.append("&petPlat=").append(String.valueOf(1));
+                            builder.append("&petPlat=").append(BaseApplication.PLAT_ID);
                         }else{
-                            builder.append("?petPlat=").append(String.valueOf(1));
+                            builder.append("?petPlat=").append(BaseApplication.PLAT_ID);
                         }
                     }
                 }

@@ -132,9 +132,9 @@ public class StatisticsController extends BaseControllers {
                             CrashStatistics crashEvent = (CrashStatistics) event;
                             StatisticsBean statisticsBean = new StatisticsBean();
                             statisticsBean.ycid = BaseApplication.app.getStatisticsId();
-                            statisticsBean.plat = 1;
+                            statisticsBean.plat = BaseApplication.PLAT_ID;
                             statisticsBean.packetId = BaseApplication.app.getPackageChannelId();
-                            statisticsBean.appVersion = 100;
+                            statisticsBean.appVersion = BaseApplication.VERSIONCODE;
                             statisticsBean.time = crashEvent.time;
                             statisticsBean.openUuid = BaseApplication.app.getInstallationId();
 
@@ -186,9 +186,9 @@ public class StatisticsController extends BaseControllers {
                             CommonStatistics commonEvent = (CommonStatistics) event;
                             StatisticsBean statisticsBean = new StatisticsBean();
                             statisticsBean.ycid = BaseApplication.app.getStatisticsId();
-                            statisticsBean.plat = 1;
+                            statisticsBean.plat = BaseApplication.PLAT_ID;
                             statisticsBean.packetId = BaseApplication.app.getPackageChannelId();
-                            statisticsBean.appVersion = 100;
+                            statisticsBean.appVersion = BaseApplication.VERSIONCODE;
                             statisticsBean.time = commonEvent.time;
                             statisticsBean.openUuid = BaseApplication.app.getInstallationId();
 
@@ -277,7 +277,7 @@ public class StatisticsController extends BaseControllers {
         try {
             long ycId = BaseApplication.app.getStatisticsId();
             String mac;
-            int plat = 1; // 平台
+            int plat = BaseApplication.PLAT_ID; // 平台
             String osVersion; // 操作系统版本
             String language; // 语言
             String deviceName; // 设备
@@ -291,14 +291,14 @@ public class StatisticsController extends BaseControllers {
             long cityId;// 城市id
 
             mac = DeviceUtils.getMac(BaseApplication.app);
-            plat = 1;
+            plat = BaseApplication.PLAT_ID;
             osVersion = AndroidUtils.getPlatformVersion();
             language = DeviceUtils.getLanguage(BaseApplication.app);
             deviceName = DeviceUtils.getDeviceModel();
             dpi = ScreenUtils.getScreenSize(BaseApplication.app);
             net = String.valueOf(NetworkUtils.getNetworkType(BaseApplication.app));
             packetId = BaseApplication.app.getPackageChannelId();
-            appVersion = 100;
+            appVersion = BaseApplication.VERSIONCODE;
             openUuid = BaseApplication.app.getInstallationId();
             imsi = DeviceUtils.getIMSI(BaseApplication.app);
             carrier = NetworkUtils.getSimOperatorInfo(BaseApplication.app);

@@ -1,5 +1,6 @@
 package callara.client.android.library.store.remote;
 
+import callara.client.android.library.BaseApplication;
 import callara.client.android.library.bean.AdListBean;
 import callara.client.android.library.bean.CheckVersionBean;
 import callara.client.android.library.bean.LoginStatisticsResultBean;
@@ -33,8 +34,8 @@ public class HttpBusinessStore {
         HashMap<String, Object> params = new HashMap<>();
         params.put("dpi", dpi);
         params.put("type", 2);
-        params.put("plat", 1);
-        params.put("version", 100);
+        params.put("plat", BaseApplication.PLAT_ID);
+        params.put("version", BaseApplication.VERSIONCODE);
 
         String response = HttpProtocolFactory.getInstance().getResult(params, HttpUrl.URL_getStartAds);
 
@@ -50,8 +51,8 @@ public class HttpBusinessStore {
     public AdListBean getNormalAds() throws ClientException {
         HashMap<String, Object> params = new HashMap<>();
         params.put("type", 200);
-        params.put("plat", 1);
-        params.put("version", 100);
+        params.put("plat", BaseApplication.PLAT_ID);
+        params.put("version", BaseApplication.VERSIONCODE);
 
         String response = HttpProtocolFactory.getInstance().getResult(params, HttpUrl.URL_getRecommendAds);
 
@@ -67,8 +68,8 @@ public class HttpBusinessStore {
     public CheckVersionBean checkVersion() throws ClientException {
         HashMap<String, Object> params = new HashMap<>();
         params.put("type", 1);
-        params.put("plat", 1);
-        params.put("version", 100);
+        params.put("plat", BaseApplication.PLAT_ID);
+        params.put("version", BaseApplication.VERSIONCODE);
         String response = HttpProtocolFactory.getInstance().getResult(params, HttpUrl.URL_checkVersion);
 
         if (response == null) {
