@@ -469,11 +469,11 @@ public final class BusinessControllers extends BaseControllers {
                 if (digree == 0) {
                     // Images are sampled to about 1080x1080 at most; the exact result depends on
                     // decodeSampledBitmapFromFile.
-                    Bitmap bitmap = BitmapUtils.decodeSampledBitmapFromFile(new File(file.getAbsolutePath()), 1080, 1080);
+                    Bitmap bitmap = BitmapUtils.decodeSampledBitmapFromFile(new File(file.getAbsolutePath()), BaseApplication.DEFAULT_CAMERA_IMGAGE_MAX_WIDTH, BaseApplication.DEFAULT_CAMERA_IMGAGE_MAX_HEIGHT);
                     callNext(controller, bitmap);
                     callComplete(controller);
                 } else {
-                    Bitmap orginBitmap = BitmapUtils.decodeSampledBitmapFromFile(new File(file.getAbsolutePath()), 1080, 1080);
+                    Bitmap orginBitmap = BitmapUtils.decodeSampledBitmapFromFile(new File(file.getAbsolutePath()), BaseApplication.DEFAULT_CAMERA_IMGAGE_MAX_WIDTH, BaseApplication.DEFAULT_CAMERA_IMGAGE_MAX_HEIGHT);
                     if (orginBitmap != null && !orginBitmap.isRecycled()) {
                         Bitmap bitmap = BitmapUtils.rotaingBitmap(digree, orginBitmap);
                         if (bitmap != null && !bitmap.isRecycled()) {
@@ -507,7 +507,7 @@ public final class BusinessControllers extends BaseControllers {
                 try {
                     int digree = BitmapUtils.getExifRotation(filePath.getAbsolutePath());
                     if (digree == 0) {
-                        Bitmap orginBitmap = BitmapUtils.decodeSampledBitmapFromFile(new File(filePath.getAbsolutePath()), 1080, 1080);
+                        Bitmap orginBitmap = BitmapUtils.decodeSampledBitmapFromFile(new File(filePath.getAbsolutePath()), BaseApplication.DEFAULT_CAMERA_IMGAGE_MAX_WIDTH, BaseApplication.DEFAULT_CAMERA_IMGAGE_MAX_HEIGHT);
                         if (orginBitmap != null && !orginBitmap.isRecycled()) {
                             // nanoTime names give each call a new file, so repeated rotations of
                             // the same source accumulate files in the image tmp dir.
@@ -525,7 +525,7 @@ public final class BusinessControllers extends BaseControllers {
                             callError(controller, new ClientException("图片转换失败"));
                         }
                     } else {
-                        Bitmap originBitmap = BitmapUtils.decodeSampledBitmapFromFile(new File(filePath.getAbsolutePath()), 1080, 1080);
+                        Bitmap originBitmap = BitmapUtils.decodeSampledBitmapFromFile(new File(filePath.getAbsolutePath()), BaseApplication.DEFAULT_CAMERA_IMGAGE_MAX_WIDTH, BaseApplication.DEFAULT_CAMERA_IMGAGE_MAX_HEIGHT);
                         if (originBitmap != null && !originBitmap.isRecycled()) {
                             Bitmap bitmap = BitmapUtils.rotaingBitmap(digree, originBitmap);
                             if (bitmap != null && !bitmap.isRecycled()) {
@@ -575,7 +575,7 @@ public final class BusinessControllers extends BaseControllers {
                             result.add(filePath);
 
                         } else {
-                            Bitmap orginBitmap = BitmapUtils.decodeSampledBitmapFromFile(new File(filePath.getAbsolutePath()), 1080, 1080);
+                            Bitmap orginBitmap = BitmapUtils.decodeSampledBitmapFromFile(new File(filePath.getAbsolutePath()), BaseApplication.DEFAULT_CAMERA_IMGAGE_MAX_WIDTH, BaseApplication.DEFAULT_CAMERA_IMGAGE_MAX_HEIGHT);
                             if (orginBitmap != null && !orginBitmap.isRecycled()) {
                                 Bitmap bitmap = BitmapUtils.rotaingBitmap(digree, orginBitmap);
                                 if (bitmap != null && !bitmap.isRecycled()) {
