@@ -51,7 +51,7 @@ public class PetController extends BaseControllers {
     
     
     /**
-     * Looks up the weight test for race, breed and age in months, and attaches the breed record as
+     * Looks up the weight test for race, breed and age in months, and attaches the breed's body type as
      * its body. The weight argument is not passed to the store and is not part of the controller
      * key.
      */
