@@ -93,8 +93,8 @@ public class WebUrlConfig {
     public static String addCommonParams(String url) {
         Uri uri = UriUtils.parseUri(url);
         String lastPath = uri != null ? uri.getLastPathSegment() : null;
-        String startPath = uri != null ? uri.getScheme() : null;
-        if (uri != null && startPath != null && startPath.startsWith("http")) {
+        String scheme = uri != null ? uri.getScheme() : null;
+        if (uri != null && scheme != null && scheme.startsWith("http")) {
             if (lastPath == null || lastPath.contains(".")) {//当URL的最后一个段是文件名
                 Map<String, String> oldParams = new LinkedHashMap<String, String>();
                 // Existing parameters are collected only so keys already present are not added a
@@ -110,26 +110,26 @@ public class WebUrlConfig {
                 StringBuilder builder = new StringBuilder(url);
                 if (url.contains("?")) {//当URL带有参数
                     if (!oldParams.containsKey("petVer")) {
-                        builder.append("&petVer=").append(String.valueOf(100));
+                        builder.append("&petVer=").append(BaseApplication.VERSIONCODE);
                     }
                     if (!oldParams.containsKey("petPlat")) {
-                        builder.append("&petPlat=").append(String.valueOf(1));
+                        builder.append("&petPlat=").append(BaseApplication.PLAT_ID);
                     }
                 } else {
                     if (!oldParams.containsKey("petVer")) {
                         // petVer may already have added "?", so petPlat must then be joined with
                         // "&".
                         if(builder.toString().contains("?")){
-                            builder.append("&petVer=").append(String.valueOf(100));
+                            builder.append("&petVer=").append(BaseApplication.VERSIONCODE);
                         }else{
-                            builder.append("?petVer=").append(String.valueOf(100));
+                            builder.append("?petVer=").append(BaseApplication.VERSIONCODE);
                         }
                     }
                     if (!oldParams.containsKey("petPlat")) {
                         if(builder.toString().contains("?")){
-                            builder.append("&petPlat=").append(String.valueOf(1));
+                            builder.append("&petPlat=").append(BaseApplication.PLAT_ID);
                         }else{
-                            builder.append("?petPlat=").append(String.valueOf(1));
+                            builder.append("?petPlat=").append(BaseApplication.PLAT_ID);
                         }
                     }
                 }

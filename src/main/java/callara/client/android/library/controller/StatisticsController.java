@@ -93,12 +93,12 @@ public class StatisticsController extends BaseControllers {
                         if (event instanceof LoginStatistics) {
                             isAllUpload = true;
                             LogUtils.d("statistics", "启动事件");
-                            long tYCID = BaseApplication.app.getStatisticsId();
+                            long ycid = BaseApplication.app.getStatisticsId();
                             LoginStatisticsResultBean statisticResult;
                             // A statistics id of zero means the install has not been activated
                             // yet. The login response then provides the id, and it is saved
                             // locally.
-                            if (tYCID == 0) {
+                            if (ycid == 0) {
                                 LogUtils.d("statistics", "没有YCID,调用激活接口");
                                 statisticResult = login();
                                 if (statisticResult == null) {
@@ -106,16 +106,16 @@ public class StatisticsController extends BaseControllers {
                                     // in the file for a later attempt.
                                     return;
                                 }
-                                tYCID = statisticResult.ycid;
+                                ycid = statisticResult.ycid;
 
                                 mDisabledStatistics.clear();
                                 mDisabledStatistics.addAll(statisticResult.disabled);
 
-                                LocalSystemStore.getInstance().saveStatisticsId(BaseApplication.app, tYCID);
+                                LocalSystemStore.getInstance().saveStatisticsId(BaseApplication.app, ycid);
 
-                                LogUtils.d("statistics", "激活成功:" + tYCID);
+                                LogUtils.d("statistics", "激活成功:" + ycid);
                             } else {
-                                LogUtils.d("statistics", "有YCID,调用启动接口:" + tYCID);
+                                LogUtils.d("statistics", "有YCID,调用启动接口:" + ycid);
                                 statisticResult = login();
                                 if (statisticResult == null) {
                                     return;
@@ -124,7 +124,7 @@ public class StatisticsController extends BaseControllers {
                                 mDisabledStatistics.clear();
                                 mDisabledStatistics.addAll(statisticResult.disabled);
 
-                                LogUtils.d("statistics", "启动成功: " + tYCID);
+                                LogUtils.d("statistics", "启动成功: " + ycid);
                             }
                         } else if (event instanceof CrashStatistics) {
                             isAllUpload = true;
@@ -132,9 +132,9 @@ public class StatisticsController extends BaseControllers {
                             CrashStatistics crashEvent = (CrashStatistics) event;
                             StatisticsBean statisticsBean = new StatisticsBean();
                             statisticsBean.ycid = BaseApplication.app.getStatisticsId();
-                            statisticsBean.plat = 1;
+                            statisticsBean.plat = BaseApplication.PLAT_ID;
                             statisticsBean.packetId = BaseApplication.app.getPackageChannelId();
-                            statisticsBean.appVersion = 100;
+                            statisticsBean.appVersion = BaseApplication.VERSIONCODE;
                             statisticsBean.time = crashEvent.time;
                             statisticsBean.openUuid = BaseApplication.app.getInstallationId();
 
@@ -160,23 +160,23 @@ public class StatisticsController extends BaseControllers {
 
                             // A crash can occur before the first activation. The login call here
                             // makes sure an id exists before the buffer is uploaded.
-                            long mYCID = BaseApplication.app.getStatisticsId();
-                            if (mYCID == 0) {
-                                LogUtils.d("statistics", "没有YCID,调用激活接口:" + mYCID);
+                            long ycid = BaseApplication.app.getStatisticsId();
+                            if (ycid == 0) {
+                                LogUtils.d("statistics", "没有YCID,调用激活接口:" + ycid);
                                 LoginStatisticsResultBean statisticResult = login();
                                 if (statisticResult == null) {
                                     return;
                                 }
-                                mYCID = statisticResult.ycid;
+                                ycid = statisticResult.ycid;
 
                                 mDisabledStatistics.clear();
                                 mDisabledStatistics.addAll(statisticResult.disabled);
 
-                                LocalSystemStore.getInstance().saveStatisticsId(BaseApplication.app, mYCID);
+                                LocalSystemStore.getInstance().saveStatisticsId(BaseApplication.app, ycid);
 
                                 // The crash was saved before the id existed; it is saved again
                                 // with the id.
-                                statisticsBean.ycid = mYCID;
+                                statisticsBean.ycid = ycid;
                                 LocalSystemStore.getInstance().saveStatistics(BaseApplication.app, statisticsListBean);
                             }
                         } else if (event instanceof CommonStatistics) {
@@ -186,9 +186,9 @@ public class StatisticsController extends BaseControllers {
                             CommonStatistics commonEvent = (CommonStatistics) event;
                             StatisticsBean statisticsBean = new StatisticsBean();
                             statisticsBean.ycid = BaseApplication.app.getStatisticsId();
-                            statisticsBean.plat = 1;
+                            statisticsBean.plat = BaseApplication.PLAT_ID;
                             statisticsBean.packetId = BaseApplication.app.getPackageChannelId();
-                            statisticsBean.appVersion = 100;
+                            statisticsBean.appVersion = BaseApplication.VERSIONCODE;
                             statisticsBean.time = commonEvent.time;
                             statisticsBean.openUuid = BaseApplication.app.getInstallationId();
 
@@ -277,7 +277,7 @@ public class StatisticsController extends BaseControllers {
         try {
             long ycId = BaseApplication.app.getStatisticsId();
             String mac;
-            int plat = 1; // 平台
+            int plat = BaseApplication.PLAT_ID; // 平台
             String osVersion; // 操作系统版本
             String language; // 语言
             String deviceName; // 设备
@@ -291,14 +291,14 @@ public class StatisticsController extends BaseControllers {
             long cityId;// 城市id
 
             mac = DeviceUtils.getMac(BaseApplication.app);
-            plat = 1;
+            plat = BaseApplication.PLAT_ID;
             osVersion = AndroidUtils.getPlatformVersion();
             language = DeviceUtils.getLanguage(BaseApplication.app);
             deviceName = DeviceUtils.getDeviceModel();
             dpi = ScreenUtils.getScreenSize(BaseApplication.app);
             net = String.valueOf(NetworkUtils.getNetworkType(BaseApplication.app));
             packetId = BaseApplication.app.getPackageChannelId();
-            appVersion = 100;
+            appVersion = BaseApplication.VERSIONCODE;
             openUuid = BaseApplication.app.getInstallationId();
             imsi = DeviceUtils.getIMSI(BaseApplication.app);
             carrier = NetworkUtils.getSimOperatorInfo(BaseApplication.app);
