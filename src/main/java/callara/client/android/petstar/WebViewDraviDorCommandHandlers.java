@@ -103,7 +103,7 @@ public class WebViewDraviDorCommandHandlers implements CommandHandlers {
                     mActionShareView.dismiss();
                     mActionShareView = null;
                 }
-                mActionShareView = ActionShareView.createBuilder(mActivityRef.get(), ((PetstarActivity) mActivityRef.get()).getSupportFragmentManager())
+                mActionShareView = ActionShareView.createBuilder(mActivityRef.get(), mActivityRef.get().getSupportFragmentManager())
                         .setCancelableOnTouchOutside(true)
                         .show();
                 mActionShareView.setActionShareListener(new ActionShareView.ActionShareListener() {
@@ -124,7 +124,7 @@ public class WebViewDraviDorCommandHandlers implements CommandHandlers {
                     mActionShareView.dismiss();
                     mActionShareView = null;
                 }
-                mActionShareView = ActionShareView.createBuilder(mActivityRef.get(), ((PetstarActivity) mActivityRef.get()).getSupportFragmentManager())
+                mActionShareView = ActionShareView.createBuilder(mActivityRef.get(), mActivityRef.get().getSupportFragmentManager())
                         .setCancelableOnTouchOutside(true)
                         .show();
                 mActionShareView.setActionShareListener(new ActionShareView.ActionShareListener() {
