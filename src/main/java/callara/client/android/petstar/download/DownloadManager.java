@@ -2,6 +2,7 @@ package callara.client.android.petstar.download;
 
 import android.content.Context;
 import android.os.Environment;
+import android.widget.Toast;
 
 import callara.client.android.library.BaseApplication;
 import callara.client.android.library.store.local.LocalSystemStore;
@@ -33,7 +34,7 @@ public class DownloadManager {
             LocalSystemStore.getInstance().saveDownloadApkId(BaseApplication.app, downloadApkId);
             ToastUtils.show(context, PetStringUtil.getString(R.string.pet_text_643));
         } catch (Exception e) {
-            ToastUtils.show(context, PetStringUtil.getString(R.string.pet_text_750), 1);
+            ToastUtils.show(context, PetStringUtil.getString(R.string.pet_text_750), Toast.LENGTH_LONG);
         }
     }
 }

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import callara.client.android.library.BaseApplication;
 import callara.client.android.library.controller.BusinessControllers;
@@ -115,7 +116,7 @@ public class PickerModule extends BaseModule {
         } else if (requestCode == REQUEST_CODE_PICKER_SINGLE && resultCode == Activity.RESULT_OK && data != null) {
             // "select_result" is the key the image selector uses for its chosen paths; only the
             // first entry is used for single pick.
-            List<String> uris = data.getStringArrayListExtra("select_result");
+            List<String> uris = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
             if (uris != null && !uris.isEmpty()) {
                 Uri photoUri = UriUtils.parseUri(uris.get(0));
                 if (photoUri != null) {
@@ -150,7 +151,7 @@ public class PickerModule extends BaseModule {
                 }
             }
         } else if (requestCode == REQUEST_CODE_PICKER_MULTI && resultCode == Activity.RESULT_OK && data != null) {
-            List<String> uriStrs = data.getStringArrayListExtra("select_result");
+            List<String> uriStrs = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
             if (uriStrs != null && !uriStrs.isEmpty()) {
                 List<File> files = new ArrayList<File>();
                 // Entries that fail to parse are skipped, so the list passed on can be shorter
@@ -228,7 +229,7 @@ public class PickerModule extends BaseModule {
             mLastCameraPicOutPath = null;
         } else if (requestCode == REQUEST_CODE_PICKER_SINGLE_AND_CROP_AVATAR && resultCode == Activity.RESULT_OK
                 && data != null) {
-            List<String> uris = data.getStringArrayListExtra("select_result");
+            List<String> uris = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
             if (uris != null && !uris.isEmpty()) {
                 Uri photoUri = UriUtils.parseUri(uris.get(0));
             }
@@ -258,7 +259,7 @@ public class PickerModule extends BaseModule {
             if (IntentUtils.isIntentAvailable(mModuleManager.getActivity(), intent)) {
                 mModuleManager.getActivity().startActivityForResult(intent, REQUEST_CODE_SYSTEM_CAMERA_AND_CROP_AVATAR);
             } else {
-                ToastUtils.show(mModuleManager.getActivity(), "无法调用相机,请尝试用系统自带的相机拍照后,从相册选择", 1);
+                ToastUtils.show(mModuleManager.getActivity(), "无法调用相机,请尝试用系统自带的相机拍照后,从相册选择", Toast.LENGTH_LONG);
             }
         } else {
             ToastUtils.show(mModuleManager.getActivity(), "SD卡不可用，无法调用系统相机");

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -24,9 +25,8 @@ public class ToastWindow {
         mContext = context;
         mContentView = LayoutInflater.from(mContext).inflate(R.layout.toast_window, null);
         mMessageView = (TextView) mContentView.findViewById(R.id.toast_tip);
-        // The -1 sizes are MATCH_PARENT, so the popup covers the whole window and a tap anywhere
-        // on its root dismisses it.
-        mPopupWindow = new PopupWindow(mContentView, -1, -1, true);
+        // The popup covers the whole window, so a tap anywhere on its root dismisses it.
+        mPopupWindow = new PopupWindow(mContentView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
         mPopupWindow.setFocusable(true);
         mPopupWindow.setTouchable(true);
         mPopupWindow.setOutsideTouchable(false);

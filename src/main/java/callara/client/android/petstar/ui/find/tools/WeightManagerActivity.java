@@ -323,7 +323,7 @@ public class WeightManagerActivity extends PetstarActivity {
             // A result without the extra resets mGender to 0, which makes done() ask for gender
             // again. The label text is only updated for 1 and 2, so a 0 leaves the old label
             // showing.
-            mGender = data.getIntExtra("result_gender", 0);
+            mGender = data.getIntExtra(ChoiceGenderActivity.RESULT_GENDER, 0);
             if (mGender == 1) {
                 mGenderView.setText("GG");
             } else if (mGender == 2) {
