@@ -110,8 +110,8 @@ public class ChoicePetAgeWindow {
             new MonthBean("16\u5c81", 192),
             };
 
-    public void setOnChoiceCityListener(OnChoiceBirthMonthListener onChoiceCityListener) {
-        this.mOnChoiceBirthMonthListener = onChoiceCityListener;
+    public void setOnChoiceBirthMonthListener(OnChoiceBirthMonthListener onChoiceBirthMonthListener) {
+        this.mOnChoiceBirthMonthListener = onChoiceBirthMonthListener;
     }
 
     public void show(View view, int petAgeMonth) {
@@ -151,6 +151,6 @@ public class ChoicePetAgeWindow {
 
 
     public interface OnChoiceBirthMonthListener {
-        void onChoice(ChoicePetAgeWindow ChoicePetAgeWindow, int month, String monthName);
+        void onChoice(ChoicePetAgeWindow window, int month, String monthName);
     }
 }

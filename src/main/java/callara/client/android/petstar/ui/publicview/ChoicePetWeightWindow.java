@@ -52,9 +52,9 @@ public class ChoicePetWeightWindow {
                 int[] optionPosition = mCommonPicker.getCurrentItems();
                 // The row index maps directly into mData, so the list order decides which code is
                 // reported.
-                WeightBean monthBean = mData[optionPosition[0]];
+                WeightBean weightBean = mData[optionPosition[0]];
                 if (mOnChoiceWeightListener != null) {
-                    mOnChoiceWeightListener.onChoice(ChoicePetWeightWindow.this, monthBean.weight, monthBean.weightName);
+                    mOnChoiceWeightListener.onChoice(ChoicePetWeightWindow.this, weightBean.weight, weightBean.weightName);
                 }
                 dismiss();
             }
@@ -88,8 +88,8 @@ public class ChoicePetWeightWindow {
 
     public void show(View view, int weight) {
         List<String> list = new ArrayList<String>(mData.length);
-        for (WeightBean monthBean : mData) {
-            list.add(monthBean.weightName);
+        for (WeightBean weightBean : mData) {
+            list.add(weightBean.weightName);
         }
         mCommonPicker.setPicker(list);
 
@@ -113,6 +113,6 @@ public class ChoicePetWeightWindow {
 
 
     public interface OnChoiceWeightListener {
-        void onChoice(ChoicePetWeightWindow ChoicePetWeightWindow, int weight, String weightName);
+        void onChoice(ChoicePetWeightWindow window, int weight, String weightName);
     }
 }

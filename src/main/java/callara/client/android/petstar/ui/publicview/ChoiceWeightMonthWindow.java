@@ -90,8 +90,8 @@ public class ChoiceWeightMonthWindow {
             new MonthBean("\u6210\u5e74", 1000),
     };
 
-    public void setOnChoiceCityListener(OnChoiceBirthMonthListener onChoiceCityListener) {
-        this.mOnChoiceBirthMonthListener = onChoiceCityListener;
+    public void setOnChoiceBirthMonthListener(OnChoiceBirthMonthListener onChoiceBirthMonthListener) {
+        this.mOnChoiceBirthMonthListener = onChoiceBirthMonthListener;
     }
 
     public void show(View view, int birthMonth) {
@@ -126,6 +126,6 @@ public class ChoiceWeightMonthWindow {
 
 
     public interface OnChoiceBirthMonthListener {
-        void onChoice(ChoiceWeightMonthWindow ChoicePetWeightWindow, int month, String monthName);
+        void onChoice(ChoiceWeightMonthWindow window, int month, String monthName);
     }
 }

@@ -130,7 +130,7 @@ public class AgeConvertActivity extends PetstarActivity {
                 ChoicePetAgeWindow choiceAgeWindow = new ChoicePetAgeWindow(getActivity());
                 // The listener stores the numeric month for the request and the display text,
                 // which is later passed as-is to the result screen.
-                choiceAgeWindow.setOnChoiceCityListener(new ChoicePetAgeWindow.OnChoiceBirthMonthListener() {
+                choiceAgeWindow.setOnChoiceBirthMonthListener(new ChoicePetAgeWindow.OnChoiceBirthMonthListener() {
                     @Override
                     public void onChoice(ChoicePetAgeWindow choiceBirthMonthWindow, int age, String ageStr) {
                         mDogAgeTextView.setText(ageStr);
@@ -147,7 +147,7 @@ public class AgeConvertActivity extends PetstarActivity {
             @Override
             public void onClickNotFast(View v) {
                 ChoicePetAgeWindow choiceAgeWindow = new ChoicePetAgeWindow(getActivity());
-                choiceAgeWindow.setOnChoiceCityListener(new ChoicePetAgeWindow.OnChoiceBirthMonthListener() {
+                choiceAgeWindow.setOnChoiceBirthMonthListener(new ChoicePetAgeWindow.OnChoiceBirthMonthListener() {
                     @Override
                     public void onChoice(ChoicePetAgeWindow choiceBirthMonthWindow, int age, String ageStr) {
                         mCatAgeTextView.setText(ageStr);

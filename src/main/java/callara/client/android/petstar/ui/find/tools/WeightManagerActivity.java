@@ -83,7 +83,7 @@ public class WeightManagerActivity extends PetstarActivity {
             @Override
             public void onClickNotFast(View view) {
                 final ChoiceWeightMonthWindow choiceWeightMonthWindow = new ChoiceWeightMonthWindow(getActivity());
-                choiceWeightMonthWindow.setOnChoiceCityListener(new ChoiceWeightMonthWindow.OnChoiceBirthMonthListener() {
+                choiceWeightMonthWindow.setOnChoiceBirthMonthListener(new ChoiceWeightMonthWindow.OnChoiceBirthMonthListener() {
                     @Override
                     public void onChoice(ChoiceWeightMonthWindow window, int month, String name) {
                         mBrithMonthTextView.setText(name);
