@@ -451,10 +451,10 @@ public class PetBreedChoiceThreeActivity extends PetstarActivity {
 
         @Override
         public long getHeaderId(int position) {
-            final PetBreedBean extra = getItem(position);
+            final PetBreedBean bean = getItem(position);
             // Header ids are the first character of the bean's string form, so consecutive items
             // sharing that character share one sticky header.
-            return extra.toString().charAt(0);
+            return bean.toString().charAt(0);
         }
     }
 

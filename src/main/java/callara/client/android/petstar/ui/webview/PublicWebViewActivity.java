@@ -47,11 +47,11 @@ public class PublicWebViewActivity extends WebViewActivity {
      * A null activity makes the call do nothing. Note that the argument order here is (url,
      * title), while both wiki launchers take (title, url).
      */
-    public static void launch(Activity activity, String url, String defaultTitleNal) {
+    public static void launch(Activity activity, String url, String defaultTitle) {
         if (activity != null) {
             activity.startActivity(new Intent(activity, PublicWebViewActivity.class)
                     .putExtra(OPEN_TYPE, OPEN_TYPE_NORMAL)
-                    .putExtra(TITLE, defaultTitleNal)
+                    .putExtra(TITLE, defaultTitle)
                     .putExtra(URL, url));
         }
     }

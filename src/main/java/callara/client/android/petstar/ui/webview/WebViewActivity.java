@@ -380,8 +380,8 @@ public abstract class WebViewActivity extends PetstarActivity {
             if (commandHandlers == null || commandHandlers.isEmpty()) {
                 return false;
             }
-            for (CommandHandlers li : commandHandlers) {
-                if (li.executeCommand(commandStr)) {
+            for (CommandHandlers handlers : commandHandlers) {
+                if (handlers.executeCommand(commandStr)) {
                     return true;
                 }
             }
@@ -397,8 +397,8 @@ public abstract class WebViewActivity extends PetstarActivity {
     private void goBack() {
         List<CommandHandlers> commandHandlers = onGetCommandHandlers();
         if (commandHandlers != null && !commandHandlers.isEmpty()) {
-            for (CommandHandlers li : commandHandlers) {
-                if (li.onBackPressed()) {
+            for (CommandHandlers handlers : commandHandlers) {
+                if (handlers.onBackPressed()) {
                     return;
                 }
             }

@@ -201,7 +201,7 @@ public class AgeConvertActivity extends PetstarActivity {
                     }
 
                     @Override
-                    public void onNext(Controller controller, AgeConvertBean result, Object... descResId) {
+                    public void onNext(Controller controller, AgeConvertBean result, Object... otherResults) {
                         if (mMaterialDialog != null && mMaterialDialog.isShowing()) {
                             mMaterialDialog.dismiss();
                         }

@@ -40,10 +40,10 @@ public class AgeConvertResultActivity extends PetstarActivity {
      * Cat variant with no "weight" extra, so mWeight is null on the result screen. It is only read
      * for dogs.
      */
-    public static void launch(Activity activity, int petTtype, String petBrithMonth, AgeConvertBean ageConvertBean) {
+    public static void launch(Activity activity, int petType, String petBrithMonth, AgeConvertBean ageConvertBean) {
         if (activity != null) {
             activity.startActivity(new Intent(activity, AgeConvertResultActivity.class)
-                    .putExtra("petType",petTtype)
+                    .putExtra("petType",petType)
                     .putExtra("petBrithMonth",petBrithMonth)
                     .putExtra("result", ageConvertBean));
         }

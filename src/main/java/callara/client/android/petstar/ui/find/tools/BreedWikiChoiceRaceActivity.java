@@ -67,10 +67,10 @@ public class BreedWikiChoiceRaceActivity  extends PetstarActivity {
 
         mRecyclerView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                           // The item comes from the adapter by clicked position, which is the same
                           // index into mPetRaceBeans that getView used for the row.
-                          PetRaceBean petRaceBean = (PetRaceBean) adapterView.getAdapter().getItem(i);
+                          PetRaceBean petRaceBean = (PetRaceBean) adapterView.getAdapter().getItem(position);
                           // Passes the race id and name on; the two false flags are whatever
                           // launchFromWiki expects for the wiki entry point.
                           PetBreedChoiceThreeActivity.launchFromWiki(getActivity(),petRaceBean.id,petRaceBean.name,false,false);

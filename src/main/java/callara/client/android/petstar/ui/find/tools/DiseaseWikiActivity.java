@@ -156,8 +156,8 @@ public class DiseaseWikiActivity extends PetstarActivity{
             	@Override
             	public void onItemClick(AdapterView<?> parent, View view, int position,
             			long id) {
-            		DiseaseBean b = (DiseaseBean) parent.getAdapter().getItem(position);
-            		PublicWebViewActivity.launchDiseaseWiki(getActivity(), b.name, b.introduceUrl);
+            		DiseaseBean bean = (DiseaseBean) parent.getAdapter().getItem(position);
+            		PublicWebViewActivity.launchDiseaseWiki(getActivity(), bean.name, bean.introduceUrl);
             	}
             });
         	
