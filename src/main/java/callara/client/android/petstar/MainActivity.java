@@ -123,7 +123,7 @@ public class MainActivity extends PetstarActivity {
         //屏幕宽度不小于1080时每行显示4个选择，否则每行显示3个选择
         mNumColumns = ScreenUtils.getScreenWidth(getContext()) >= 1080 ? 4 : 3;
         mGridView.setNumColumns(mNumColumns);
-        mGridView.setAdapter(mAdpter);
+        mGridView.setAdapter(mAdapter);
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -169,7 +169,7 @@ public class MainActivity extends PetstarActivity {
      * The adapter is a field initializer, so it exists before onCreate assigns it to the grid. It
      * reads knowledgeList, which starts as an empty list, so the grid is empty until data arrives.
      */
-    private final TypeAdapter mAdpter = new TypeAdapter();
+    private final TypeAdapter mAdapter = new TypeAdapter();
     private class TypeAdapter extends BaseAdapter {
 
         @Override
@@ -245,7 +245,7 @@ public class MainActivity extends PetstarActivity {
                 // object.
                 knowledgeList.clear();
                 knowledgeList.addAll(result);
-                mAdpter.notifyDataSetInvalidated();
+                mAdapter.notifyDataSetInvalidated();
             }
         });
     }

@@ -213,7 +213,7 @@ public class PetBreedChoiceThreeActivity extends PetstarActivity {
                 }
                 // The loading view is updated here and again when population finishes on the UI
                 // thread, so the final state reflects the sorted list.
-                poplulateAsync(mItems);
+                populateAsync(mItems);
                 if (!mItems.isEmpty()) {
                     mLoadingView.setLoading(false);
                 } else {
@@ -300,18 +300,18 @@ public class PetBreedChoiceThreeActivity extends PetstarActivity {
         }
     };
 
-    private void poplulateAsync(final List<PetBreedBean> petBreedBeans) {
+    private void populateAsync(final List<PetBreedBean> petBreedBeans) {
         // The worker sorts its own copy, taken here on the UI thread, never mItems itself.
         final List<PetBreedBean> items = new ArrayList<>(petBreedBeans);
         AsyncQueueExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                poplulate(items);
+                populate(items);
             }
         });
     }
 
-    private void poplulate(final List<PetBreedBean> petBreedBeans) {
+    private void populate(final List<PetBreedBean> petBreedBeans) {
         final ArrayList<String> listSectionString = new ArrayList<>();
         final ArrayList<Integer> listSectionPos = new ArrayList<>();
         if (petBreedBeans != null && petBreedBeans.size() > 0) {
@@ -492,7 +492,7 @@ public class PetBreedChoiceThreeActivity extends PetstarActivity {
             // The empty-text path hands back mItems unchanged, so this cast relies on it being an
             // ArrayList.
             ArrayList<PetBreedBean> filtered = (ArrayList<PetBreedBean>) results.values;
-            poplulateAsync(filtered);
+            populateAsync(filtered);
         }
 
     };

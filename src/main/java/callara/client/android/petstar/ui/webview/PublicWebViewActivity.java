@@ -168,9 +168,9 @@ public class PublicWebViewActivity extends WebViewActivity {
     // Maps the url onto the locally cached assets directory, or "" if that cache is missing.
     private String getPath() {
         String s = "";
-        File cachFile = new File(BaseApplication.app.getCacheDir(), "assets");
-        if (cachFile.exists()) {
-            String path = cachFile.getAbsolutePath();
+        File cacheFile = new File(BaseApplication.app.getCacheDir(), "assets");
+        if (cacheFile.exists()) {
+            String path = cacheFile.getAbsolutePath();
             String url = mIntroduceUrl.substring(mIntroduceUrl.indexOf("app/book"), mIntroduceUrl.length());
             s = "file://" + path + "/" + url;
         }

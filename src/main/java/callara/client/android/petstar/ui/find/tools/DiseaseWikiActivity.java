@@ -64,7 +64,7 @@ public class DiseaseWikiActivity extends PetstarActivity{
     
     /**
      * mItems holds everything loaded for the race; mFilterItems is what the adapter shows and is
-     * replaced only on the UI thread in poplulate.
+     * replaced only on the UI thread in populate.
      */
     private final List<DiseaseBean> mItems = new ArrayList<DiseaseBean>();
     private List<DiseaseBean> mFilterItems = new ArrayList<DiseaseBean>();
@@ -84,7 +84,7 @@ public class DiseaseWikiActivity extends PetstarActivity{
             if (mPinnedSectionListAdapter != null) {
                 // The filter runs off the UI thread and repopulates asynchronously, so
                 // notifyDataSetChanged here still shows the old rows; the new ones arrive through
-                // poplulate.
+                // populate.
                 mPinnedSectionListAdapter.getFilter().filter(str);
                 mPinnedSectionListAdapter.notifyDataSetChanged();
             }
@@ -183,7 +183,7 @@ public class DiseaseWikiActivity extends PetstarActivity{
                 if (result.diseases != null) {
                 	mItems.addAll(result.diseases);
                 }
-                poplulateAsync(mItems);
+                populateAsync(mItems);
                 if(!mItems.isEmpty()){
                     mLoadingView.setLoading(false);
                 }else{
@@ -197,7 +197,7 @@ public class DiseaseWikiActivity extends PetstarActivity{
                 if (result.diseases != null && !result.diseases.isEmpty()) {
                 	mItems.addAll(result.diseases);
                 }
-                poplulateAsync(mItems);
+                populateAsync(mItems);
             }
             
             @Override
@@ -332,7 +332,7 @@ public class DiseaseWikiActivity extends PetstarActivity{
                 synchronized (this) {
                     result.count = mItems.size();
                     // With no text the result is mItems itself, not a copy, so the sort in
-                    // poplulate reorders mItems in place.
+                    // populate reorders mItems in place.
                     result.values = mItems;
                 }
             } else {
@@ -357,7 +357,7 @@ public class DiseaseWikiActivity extends PetstarActivity{
         protected void publishResults(CharSequence constraint,
                 FilterResults results) {
             ArrayList<DiseaseBean> filtered = (ArrayList<DiseaseBean>) results.values;
-            poplulateAsync(filtered);
+            populateAsync(filtered);
         }
     };
     
@@ -375,12 +375,12 @@ public class DiseaseWikiActivity extends PetstarActivity{
       * Sorting and section building run on the executor; only the final swap into the adapter
       * lists happens on the UI thread.
       */
-     private void poplulateAsync(final List<DiseaseBean> diseaseBeans) {
+     private void populateAsync(final List<DiseaseBean> diseaseBeans) {
          // async process 
          AsyncQueueExecutor.getInstance().execute(new Runnable() {
              @Override
              public void run() {
-            	 poplulate(diseaseBeans);
+            	 populate(diseaseBeans);
              }
          });
      }
@@ -389,7 +389,7 @@ public class DiseaseWikiActivity extends PetstarActivity{
       * Sorts diseaseBeans in place, then records where each new first letter starts. Example:
       * letters "a","ab","b" give sections A at 0 and B at 2.
       */
-     private void poplulate(List<DiseaseBean> diseaseBeans) {
+     private void populate(List<DiseaseBean> diseaseBeans) {
     	final ArrayList<Object>   listSectionString = new ArrayList<Object>();
     	final ArrayList<Integer>  listSectionPos    = new ArrayList<Integer>();
     	

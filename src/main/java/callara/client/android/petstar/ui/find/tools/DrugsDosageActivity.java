@@ -56,7 +56,7 @@ public class DrugsDosageActivity extends PetstarActivity {
     private static final int KEYCODE_MILLILITRE = 10002;
     private static final int KEYCODE_CONFIRM = 10003;
     private static final int KEYCODE_POINT = 46;
-    private static final int KEYCODE_ZORE = 48;
+    private static final int KEYCODE_ZERO = 48;
     private boolean mMilligramPressed = false;
     private boolean mMillilitrePressed = false;
 
@@ -182,10 +182,10 @@ public class DrugsDosageActivity extends PetstarActivity {
                         onKeyBack(editable);
                     } else if (primaryCode == KEYCODE_POINT){
                         onKeyPoint(editable,primaryCode);
-                    } else if (primaryCode == KEYCODE_ZORE){
+                    } else if (primaryCode == KEYCODE_ZERO){
                         onKeyZero(editable);
                     } else {
-                        onkeyNumber(editable, primaryCode);
+                        onKeyNumber(editable, primaryCode);
                     }
                     // The cursor stays at the end because every handler only appends to the text
                     // or deletes its last character.
@@ -288,7 +288,7 @@ public class DrugsDosageActivity extends PetstarActivity {
      * @param editable
      * @param primaryCode
      */
-    private void onkeyNumber(Editable editable, int primaryCode){
+    private void onKeyNumber(Editable editable, int primaryCode){
         if (mInputLength < MAX_INPUT_LENGTH) {
             if (editable.toString().equals("0")) {
                 //如果点击除点以外、除首位输入点以外，并且输入框字符串为0，则0需要先删除再将点击的数字输入到输入框中。

@@ -25,7 +25,7 @@ public class WeightManagerResultActivity extends PetstarActivity {
     private TextView mResultInfo2TextView;
     private TextView mStandardInfoTextView;
     private TextView mResultSuggest;
-    private TextView mweightFlagTextView;
+    private TextView mWeightFlagTextView;
 
     private TitleBar mTitleBar;
     private float mWeight;
@@ -59,7 +59,7 @@ public class WeightManagerResultActivity extends PetstarActivity {
 
         mIcon = (ImageView) findViewById(R.id.icon);
         mWeightTextView = (TextView) findViewById(R.id.result_weight);
-        mweightFlagTextView = (TextView) findViewById(R.id.result_weight_flag);
+        mWeightFlagTextView = (TextView) findViewById(R.id.result_weight_flag);
         mResultInfoTextView = (TextView) findViewById(R.id.result_info);
         mResultInfo2TextView = (TextView) findViewById(R.id.result_info_2);
         mStandardInfoTextView = (TextView) findViewById(R.id.result_info_3);
@@ -113,7 +113,7 @@ public class WeightManagerResultActivity extends PetstarActivity {
             mResultInfo2TextView.setText("偏重");
             mWeightTextView.setTextColor(Color.parseColor("#FFD202"));
             mResultInfoTextView.setTextColor(Color.parseColor("#FFD202"));
-            mweightFlagTextView.setTextColor(Color.parseColor("#FFD202"));
+            mWeightFlagTextView.setTextColor(Color.parseColor("#FFD202"));
         } else if (mWeightTestBean.testResult == 2){
             //偏轻
             ObjectAnimator mObjectAnimatorLeft = ObjectAnimator.ofFloat(mIcon, "rotation", 0f, 30f).setDuration(500);
@@ -124,7 +124,7 @@ public class WeightManagerResultActivity extends PetstarActivity {
             mResultInfo2TextView.setText("偏轻");
             mWeightTextView.setTextColor(Color.parseColor("#FFD202"));
             mResultInfoTextView.setTextColor(Color.parseColor("#FFD202"));
-            mweightFlagTextView.setTextColor(Color.parseColor("#FFD202"));
+            mWeightFlagTextView.setTextColor(Color.parseColor("#FFD202"));
         } else {
             // The needle angle encodes the result: 30 degrees for light, 90 for standard, 150 for
             // heavy, each with a duration scaled to the sweep. All three wait 1000 ms so the
@@ -137,7 +137,7 @@ public class WeightManagerResultActivity extends PetstarActivity {
             mResultInfo2TextView.setText("标准");
             mWeightTextView.setTextColor(Color.parseColor("#76C043"));
             mResultInfoTextView.setTextColor(Color.parseColor("#76C043"));
-            mweightFlagTextView.setTextColor(Color.parseColor("#76C043"));
+            mWeightFlagTextView.setTextColor(Color.parseColor("#76C043"));
         }
         // weightMin and weightMax are divided by 1000 for display in kg, so they are taken to be
         // in grams; for example 4500 and 6200 show as "4.5-6.2kg". The division is float, so an
