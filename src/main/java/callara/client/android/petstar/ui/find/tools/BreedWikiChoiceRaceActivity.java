@@ -89,30 +89,30 @@ public class BreedWikiChoiceRaceActivity  extends PetstarActivity {
 
         GetPetRacesBean data = new GetPetRacesBean();
         data.races = new ArrayList<>();
-        PetRaceBean mPetRaceBean = new PetRaceBean();
-        mPetRaceBean.id = 1;
-        mPetRaceBean.name = "狗狗";
-        data.races.add(mPetRaceBean);
+        PetRaceBean dogRace = new PetRaceBean();
+        dogRace.id = 1;
+        dogRace.name = "狗狗";
+        data.races.add(dogRace);
 
-        PetRaceBean mPetRaceBean2 = new PetRaceBean();
-        mPetRaceBean2.id = 2;
-        mPetRaceBean2.name = "猫猫";
-        data.races.add(mPetRaceBean2);
+        PetRaceBean catRace = new PetRaceBean();
+        catRace.id = 2;
+        catRace.name = "猫猫";
+        data.races.add(catRace);
 
-        PetRaceBean mPetRaceBean3 = new PetRaceBean();
-        mPetRaceBean3.id = 3;
-        mPetRaceBean3.name = "兔子";
-        data.races.add(mPetRaceBean3);
+        PetRaceBean rabbitRace = new PetRaceBean();
+        rabbitRace.id = 3;
+        rabbitRace.name = "兔子";
+        data.races.add(rabbitRace);
 
-        PetRaceBean mPetRaceBean4 = new PetRaceBean();
-        mPetRaceBean4.id = 4;
-        mPetRaceBean4.name = "鼠类";
-        data.races.add(mPetRaceBean4);
+        PetRaceBean rodentRace = new PetRaceBean();
+        rodentRace.id = 4;
+        rodentRace.name = "鼠类";
+        data.races.add(rodentRace);
 
-        PetRaceBean mPetRaceBean5 = new PetRaceBean();
-        mPetRaceBean5.id = 5;
-        mPetRaceBean5.name = "其它";
-        data.races.add(mPetRaceBean5);
+        PetRaceBean otherRace = new PetRaceBean();
+        otherRace.id = 5;
+        otherRace.name = "其它";
+        data.races.add(otherRace);
 
         // races was just assigned, so this check always passes here.
         if(data.races != null) {

@@ -91,30 +91,30 @@ public class DiseaseWikiChoiceRaceActivity extends PetstarActivity {
 
 		GetPetRacesBean bean = new GetPetRacesBean();
 		bean.races = new ArrayList<PetRaceBean>();
-		PetRaceBean mPetRaceBean = new PetRaceBean();
-		mPetRaceBean.id = 1;
-		mPetRaceBean.name = "狗狗";
-		bean.races.add(mPetRaceBean);
+		PetRaceBean dogRace = new PetRaceBean();
+		dogRace.id = 1;
+		dogRace.name = "狗狗";
+		bean.races.add(dogRace);
 		
-		PetRaceBean mPetRaceBean2 = new PetRaceBean();
-		mPetRaceBean2.id = 2;
-		mPetRaceBean2.name = "猫猫";
-		bean.races.add(mPetRaceBean2);
+		PetRaceBean catRace = new PetRaceBean();
+		catRace.id = 2;
+		catRace.name = "猫猫";
+		bean.races.add(catRace);
 		
-		PetRaceBean mPetRaceBean3 = new PetRaceBean();
-		mPetRaceBean3.id = 3;
-		mPetRaceBean3.name = "兔子";
-		bean.races.add(mPetRaceBean3);
+		PetRaceBean rabbitRace = new PetRaceBean();
+		rabbitRace.id = 3;
+		rabbitRace.name = "兔子";
+		bean.races.add(rabbitRace);
 
-		PetRaceBean mPetRaceBean4 = new PetRaceBean();
-		mPetRaceBean4.id = 4;
-		mPetRaceBean4.name = "鼠类";
-		bean.races.add(mPetRaceBean4);
+		PetRaceBean rodentRace = new PetRaceBean();
+		rodentRace.id = 4;
+		rodentRace.name = "鼠类";
+		bean.races.add(rodentRace);
 	
-		PetRaceBean mPetRaceBean5 = new PetRaceBean();
-		mPetRaceBean5.id = 5;
-		mPetRaceBean5.name = "其它";
-		bean.races.add(mPetRaceBean5);
+		PetRaceBean otherRace = new PetRaceBean();
+		otherRace.id = 5;
+		otherRace.name = "其它";
+		bean.races.add(otherRace);
 
 		if (bean.races != null) {
 			// addAll without clearing first, so each call to initData would append another copy of
