@@ -33,7 +33,7 @@ public class BreedWikiChoiceRaceActivity  extends PetstarActivity {
     private TitleBar mTitleBar;
 
     private LoadingView mLoadingView;
-    private ListView mRecyclerView;
+    private ListView mListView;
 
     private final List<PetRaceBean> mPetRaceBeans = new ArrayList<>();
     private final BreedsRecyclerAdapter mBreedsRecyclerAdapter = new BreedsRecyclerAdapter();
@@ -59,13 +59,13 @@ public class BreedWikiChoiceRaceActivity  extends PetstarActivity {
         mLayoutInflater = LayoutInflater.from(this);
         mLoadingView = (LoadingView) findViewById(R.id.loadingView);
 
-        mRecyclerView = (ListView) findViewById(R.id.breed_recycler_view);
+        mListView = (ListView) findViewById(R.id.breed_recycler_view);
         Drawable d = getResources().getDrawable(R.drawable.divider);
-        mRecyclerView.setDivider(d);
+        mListView.setDivider(d);
 
-        mRecyclerView.setAdapter(mBreedsRecyclerAdapter);
+        mListView.setAdapter(mBreedsRecyclerAdapter);
 
-        mRecyclerView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                           // The item comes from the adapter by clicked position, which is the same

@@ -30,7 +30,7 @@ import java.util.List;
  * id.
  */
 public class DiseaseWikiChoiceRaceActivity extends PetstarActivity {
-	private ListView mRecyclerView;
+	private ListView mListView;
 	private TitleBar mTitleBar;
 	private final BreedsRecyclerAdapter mBreedsRecyclerAdapter = new BreedsRecyclerAdapter();
 	private final List<PetRaceBean> mPetRaceBeans = new ArrayList<PetRaceBean>();
@@ -51,11 +51,11 @@ public class DiseaseWikiChoiceRaceActivity extends PetstarActivity {
 		initTitleBar();
 		mLayoutInflater = LayoutInflater.from(this);
 		mLoadingView = (LoadingView) findViewById(R.id.loadingView);
-		mRecyclerView = (ListView) findViewById(R.id.breed_recycler_view);
+		mListView = (ListView) findViewById(R.id.breed_recycler_view);
 		Drawable divider = getResources().getDrawable(R.drawable.divider);
-		mRecyclerView.setDivider(divider);
-		mRecyclerView.setAdapter(mBreedsRecyclerAdapter);
-		mRecyclerView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		mListView.setDivider(divider);
+		mListView.setAdapter(mBreedsRecyclerAdapter);
+		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,

@@ -44,7 +44,7 @@ public class DrugsListActivity extends PetstarActivity {
 
     private TitleBar mTitleBar;
     private LoadingView mLoadingView;
-    private ListView mRecyclerView;
+    private ListView mListView;
     private LayoutInflater mLayoutInflater;
     private int type = 0;
     private final DrugsAdapter mAdapter = new DrugsAdapter();
@@ -71,12 +71,12 @@ public class DrugsListActivity extends PetstarActivity {
         LoadMoreView mLoadMoreView = new LoadMoreView(getActivity());
         mLoadMoreView.setVisibility(View.GONE);
         mLoadingView = (LoadingView) findViewById(R.id.loadingView);
-        mRecyclerView = (ListView) findViewById(R.id.recycler_view);
+        mListView = (ListView) findViewById(R.id.recycler_view);
         // The footer is added hidden. As a footer, it is counted by the ListView, but the
         // adapter's getCount does not include it.
-        mRecyclerView.addFooterView(mLoadMoreView);
-        mRecyclerView.setAdapter(mAdapter);
-        mRecyclerView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mListView.addFooterView(mLoadMoreView);
+        mListView.setAdapter(mAdapter);
+        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The item is read through parent.getAdapter(), which wraps the footer. The result
