@@ -69,8 +69,7 @@ public class WeightManagerActivity extends PetstarActivity {
         setContentView(R.layout.activity_weight_manager);
         initTitleBar();
         mBreedTextView = ((TextView) findViewById(R.id.breed_txt));
-        // The click helper used throughout this class is named onClickNotFast, which points to
-        // suppression of rapid repeat taps. This guards against launching the picker twice.
+        // OnClickListener drops rapid repeat taps, so the picker is not launched twice.
         getUIModule().setViewInertOnClickListener(R.id.breed_layout, new OnClickListener() {
             @Override
             public void onClickNotFast(View view) {
