@@ -71,8 +71,8 @@ public class BreedWikiChoiceRaceActivity  extends PetstarActivity {
                           // The item comes from the adapter by clicked position, which is the same
                           // index into mPetRaceBeans that getView used for the row.
                           PetRaceBean petRaceBean = (PetRaceBean) adapterView.getAdapter().getItem(position);
-                          // Passes the race id and name on; the two false flags are whatever
-                          // launchFromWiki expects for the wiki entry point.
+                          // Passes the race id and name on; the two false flags leave out the
+                          // "all" and "other" entries.
                           PetBreedChoiceThreeActivity.launchFromWiki(getActivity(),petRaceBean.id,petRaceBean.name,false,false);
 
             }
