@@ -264,9 +264,9 @@ public class MainActivity extends PetstarActivity {
     private void initAd() {
         // A cached ad list is shown first so the banner appears without waiting for the network.
         // The banner is not hidden here when no cache exists.
-        AdListBean mAdBean = LocalSystemStore.getInstance().getNormalAd(BaseApplication.app);
-        if (mAdBean != null && mAdBean.ads != null && !mAdBean.ads.isEmpty()) {
-            mAdBeans = mAdBean.ads;
+        AdListBean cachedAds = LocalSystemStore.getInstance().getNormalAd(BaseApplication.app);
+        if (cachedAds != null && cachedAds.ads != null && !cachedAds.ads.isEmpty()) {
+            mAdBeans = cachedAds.ads;
             mBannerView.setVisibility(View.VISIBLE);
             mBannerView.bindData(mAdBeans, getActivity());
         }
