@@ -30,7 +30,7 @@ import java.util.List;
  * id.
  */
 public class DiseaseWikiChoiceRaceActivity extends PetstarActivity {
-	private ListView mRecyclerView;
+	private ListView mListView;
 	private TitleBar mTitleBar;
 	private final BreedsRecyclerAdapter mBreedsRecyclerAdapter = new BreedsRecyclerAdapter();
 	private final List<PetRaceBean> mPetRaceBeans = new ArrayList<PetRaceBean>();
@@ -51,11 +51,11 @@ public class DiseaseWikiChoiceRaceActivity extends PetstarActivity {
 		initTitleBar();
 		mLayoutInflater = LayoutInflater.from(this);
 		mLoadingView = (LoadingView) findViewById(R.id.loadingView);
-		mRecyclerView = (ListView) findViewById(R.id.breed_recycler_view);
+		mListView = (ListView) findViewById(R.id.breed_recycler_view);
 		Drawable divider = getResources().getDrawable(R.drawable.divider);
-		mRecyclerView.setDivider(divider);
-		mRecyclerView.setAdapter(mBreedsRecyclerAdapter);
-		mRecyclerView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		mListView.setDivider(divider);
+		mListView.setAdapter(mBreedsRecyclerAdapter);
+		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -91,30 +91,30 @@ public class DiseaseWikiChoiceRaceActivity extends PetstarActivity {
 
 		GetPetRacesBean bean = new GetPetRacesBean();
 		bean.races = new ArrayList<PetRaceBean>();
-		PetRaceBean mPetRaceBean = new PetRaceBean();
-		mPetRaceBean.id = 1;
-		mPetRaceBean.name = "狗狗";
-		bean.races.add(mPetRaceBean);
+		PetRaceBean dogRace = new PetRaceBean();
+		dogRace.id = 1;
+		dogRace.name = "狗狗";
+		bean.races.add(dogRace);
 		
-		PetRaceBean mPetRaceBean2 = new PetRaceBean();
-		mPetRaceBean2.id = 2;
-		mPetRaceBean2.name = "猫猫";
-		bean.races.add(mPetRaceBean2);
+		PetRaceBean catRace = new PetRaceBean();
+		catRace.id = 2;
+		catRace.name = "猫猫";
+		bean.races.add(catRace);
 		
-		PetRaceBean mPetRaceBean3 = new PetRaceBean();
-		mPetRaceBean3.id = 3;
-		mPetRaceBean3.name = "兔子";
-		bean.races.add(mPetRaceBean3);
+		PetRaceBean rabbitRace = new PetRaceBean();
+		rabbitRace.id = 3;
+		rabbitRace.name = "兔子";
+		bean.races.add(rabbitRace);
 
-		PetRaceBean mPetRaceBean4 = new PetRaceBean();
-		mPetRaceBean4.id = 4;
-		mPetRaceBean4.name = "鼠类";
-		bean.races.add(mPetRaceBean4);
+		PetRaceBean rodentRace = new PetRaceBean();
+		rodentRace.id = 4;
+		rodentRace.name = "鼠类";
+		bean.races.add(rodentRace);
 	
-		PetRaceBean mPetRaceBean5 = new PetRaceBean();
-		mPetRaceBean5.id = 5;
-		mPetRaceBean5.name = "其它";
-		bean.races.add(mPetRaceBean5);
+		PetRaceBean otherRace = new PetRaceBean();
+		otherRace.id = 5;
+		otherRace.name = "其它";
+		bean.races.add(otherRace);
 
 		if (bean.races != null) {
 			// addAll without clearing first, so each call to initData would append another copy of

@@ -69,8 +69,7 @@ public class WeightManagerActivity extends PetstarActivity {
         setContentView(R.layout.activity_weight_manager);
         initTitleBar();
         mBreedTextView = ((TextView) findViewById(R.id.breed_txt));
-        // The click helper used throughout this class is named onClickNotFast, which points to
-        // suppression of rapid repeat taps. This guards against launching the picker twice.
+        // OnClickListener drops rapid repeat taps, so the picker is not launched twice.
         getUIModule().setViewInertOnClickListener(R.id.breed_layout, new OnClickListener() {
             @Override
             public void onClickNotFast(View view) {
@@ -83,7 +82,7 @@ public class WeightManagerActivity extends PetstarActivity {
             @Override
             public void onClickNotFast(View view) {
                 final ChoiceWeightMonthWindow choiceWeightMonthWindow = new ChoiceWeightMonthWindow(getActivity());
-                choiceWeightMonthWindow.setOnChoiceCityListener(new ChoiceWeightMonthWindow.OnChoiceBirthMonthListener() {
+                choiceWeightMonthWindow.setOnChoiceBirthMonthListener(new ChoiceWeightMonthWindow.OnChoiceBirthMonthListener() {
                     @Override
                     public void onChoice(ChoiceWeightMonthWindow window, int month, String name) {
                         mBrithMonthTextView.setText(name);
@@ -323,7 +322,7 @@ public class WeightManagerActivity extends PetstarActivity {
             // A result without the extra resets mGender to 0, which makes done() ask for gender
             // again. The label text is only updated for 1 and 2, so a 0 leaves the old label
             // showing.
-            mGender = data.getIntExtra("result_gender", 0);
+            mGender = data.getIntExtra(ChoiceGenderActivity.RESULT_GENDER, 0);
             if (mGender == 1) {
                 mGenderView.setText("GG");
             } else if (mGender == 2) {
